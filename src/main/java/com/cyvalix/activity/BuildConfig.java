@@ -1,0 +1,5 @@
+package com.cyvalix.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

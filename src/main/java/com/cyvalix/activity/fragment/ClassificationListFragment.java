@@ -1,0 +1,522 @@
+package com.cyvalix.activity.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
+import com.cyvalix.activity.NewsContentActivity;
+import com.cyvalix.activity.R;
+import com.cyvalix.adapter.HomeAdapter;
+import com.cyvalix.http.HttpRequest;
+import com.cyvalix.utils.ExampleUtil;
+import com.cyvalix.utils.UrlConstants;
+import com.cyvalix.utils.Utils;
+import com.cyvalix.view.pulltoRefresh.XListView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class ClassificationListFragment extends Fragment implements
+		XListView.IXListViewListener, CompoundButton.OnCheckedChangeListener {
+
+	View layout;
+	XListView listview;
+	List<Map<String, Object>> leftlistdatas;
+	List<Map<String, Object>> listmap_item;
+	TextView docAll;
+	private RadioButton rbHome,rbAround,rbRecommend,	rbComplaints,rbTieba;
+	String channelId = "",theid="";
+
+	int page = 1;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		layout = inflater.inflate(R.layout.home3, container, false);
+		getActivity().registerReceiver(br_classi, new IntentFilter("BRCLASSI"));
+		getActivity().registerReceiver(br_classiadapter, new IntentFilter("BRCLASSI2"));
+		initListView();
+		docAll = (TextView) layout.findViewById(R.id.docAll);
+		rbHome = (RadioButton) layout.findViewById(R.id.radio_home);
+		rbAround = (RadioButton) layout.findViewById(R.id.radio_around);
+		rbRecommend = (RadioButton) layout.findViewById(R.id.radio_recommend);
+		rbComplaints = (RadioButton) layout.findViewById(R.id.radio_complaints);
+		rbTieba = (RadioButton) layout.findViewById(R.id.radio_tieba);
+		rbHome.setOnCheckedChangeListener(this);
+		rbAround.setOnCheckedChangeListener(this);
+		rbRecommend.setOnCheckedChangeListener(this);
+		rbComplaints.setOnCheckedChangeListener(this);
+		rbTieba.setOnCheckedChangeListener(this);
+			
+		
+		listmap_item = new ArrayList<Map<String, Object>>();
+
+		adapter = new HomeAdapter(getActivity(), channelId,listmap_item);
+
+		listview.setAdapter(adapter);
+		getCacheData();
+		getNewsList(0); 		
+		return layout;
+	}
+	public void getNewsList(final int flag){
+		if(flag!=1)
+			listview.autoRefresh2();
+		String url = UrlConstants.getInfoList();
+		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		localAjaxParams.put("keywordId", theid);
+		localAjaxParams.put("channel", channelId);
+		localAjaxParams.put("dur", "");
+		localAjaxParams.put("sentiment", "");
+		localAjaxParams.put("text", "");
+		localAjaxParams.put("page", page + "");
+		localAjaxParams.put("type", "0");
+
+		new HttpRequest(getActivity().getApplicationContext()) {
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onResponse(String result) {
+				Utils.setCacheData(getActivity(), result,"ClassificationListFragment");
+				listview.stopRefresh2();
+				if(flag==1)
+					onLoad();
+				Map<String, Object> mapdata = Utils.parseJsonMap(result);
+				String code = mapdata.get("code").toString();
+				if ("-100".equals(code)) {
+					LoginRequest(0, mHandler);
+					
+				} else if (code.equals("0")) {
+					List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata.get("data");
+					List<Map<String, Object>> newlistmap = mapdatas;
+					listmap_item = newlistmap;
+					adapter = new HomeAdapter(getActivity(), channelId,
+							listmap_item);
+	
+					listview.setAdapter(adapter);
+					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	
+						@Override
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							try{
+								Intent intent = new Intent(getActivity(),
+										NewsContentActivity.class);
+								intent.putExtra("id", listmap_item.get(position-1).get("id").toString());
+								startActivity(intent);
+							}
+							catch(Exception e)
+							{}
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onErrorResponse() {
+				Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
+			}
+
+		}.post(url, localAjaxParams);
+	}
+	public void getNewsListSerch(){
+		listview.autoRefresh2();
+		String url = UrlConstants.getInfoList();
+		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		localAjaxParams.put("keywordId", theid);
+		localAjaxParams.put("channel", channelId);
+		localAjaxParams.put("dur", "");
+		localAjaxParams.put("sentiment", "");
+		localAjaxParams.put("text", "");
+		localAjaxParams.put("page", page + "");
+		localAjaxParams.put("type", "0");
+		Log.e("***theid****",	theid+"");
+		Log.e("***channelId****",channelId+"");
+		new HttpRequest(getActivity().getApplicationContext()) {
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onResponse(String result) {
+				Utils.setCacheData(getActivity(), result,"ClassificationListFragment");
+				listview.stopRefresh2();
+				Map<String, Object> mapdata = Utils.parseJsonMap(result);
+				String code = mapdata.get("code").toString();
+				if ("-100".equals(code)) {
+					LoginRequest(1, mHandler);
+					
+				} else if (code.equals("0")) {
+					List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata.get("data");
+					listmap_item = mapdatas;
+					adapter = new HomeAdapter(getActivity(), channelId,
+							listmap_item);
+	
+					listview.setAdapter(adapter);
+					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	
+						@Override
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							try{
+								Intent intent = new Intent(getActivity(),
+										NewsContentActivity.class);
+								intent.putExtra("id", listmap_item.get(position-1).get("id").toString());
+								startActivity(intent);
+							}
+							catch(Exception e)
+							{}
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onErrorResponse() {
+				Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
+			}
+
+		}.post(url, localAjaxParams);
+	} 
+	public void getLoadMoreNewsList(final int flag){
+		if(flag!=1)
+			listview.autoRefresh2();
+		String url = UrlConstants.getInfoList();
+		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		localAjaxParams.put("keywordId", theid);
+		localAjaxParams.put("channel", channelId);
+		localAjaxParams.put("dur", "");
+		localAjaxParams.put("sentiment", "");
+		localAjaxParams.put("text", "");
+		localAjaxParams.put("page", page + "");
+		localAjaxParams.put("type", "0");
+
+		new HttpRequest(getActivity().getApplicationContext()) {
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onResponse(String result) {
+				if(flag==1)
+					Utils.showToast(getActivity(), "加载成功");
+				listview.stopRefresh2();
+				Map<String, Object> mapdata = Utils.parseJsonMap(result);
+				String code = mapdata.get("code").toString();
+				if ("-100".equals(code)) {
+					LoginRequest(2, mHandler);
+					
+				} else if (code.equals("0")) {
+					List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata.get("data");
+					for (int i = 0; i < mapdatas.size(); i++) {
+						listmap_item.add(mapdatas.get(i));
+					}
+					adapter.notifyDataSetChanged();
+					onLoad();
+					
+					if(mapdatas.size()==0){
+						Utils.showToast(getActivity(), "暂无数据");
+					}
+					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	
+						@Override
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							try{
+								Intent intent = new Intent(getActivity(),
+										NewsContentActivity.class);
+								intent.putExtra("id", listmap_item.get(position-1).get("id").toString());
+								startActivity(intent);
+							}
+							catch(Exception e)
+							{}
+						}
+					});
+				}else{
+					onLoad();
+				}
+			}
+
+			@Override
+			public void onErrorResponse() {
+				Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
+				  onLoad();
+			}
+
+		}.post(url, localAjaxParams);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(br_classi);
+		getActivity().unregisterReceiver(br_classiadapter);
+	}
+	HomeAdapter adapter;
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			switch (buttonView.getId()) {
+			case R.id.radio_home:
+				page=1;
+				channelId="" ;
+				break;
+			case R.id.radio_around:
+				page=1;
+				channelId="1" ; 
+				break;
+			case R.id.radio_recommend:
+				page=1;
+				channelId="5"; 
+				break;
+			case R.id.radio_complaints:
+				page=1;
+				channelId="2"; 
+				break;
+			case R.id.radio_tieba:
+				page=1;
+				channelId="3"; 
+				break;
+			default:
+				break;
+			}
+			getNewsListSerch();
+		}
+	}
+
+	private BroadcastReceiver br_classi = new BroadcastReceiver() {
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onReceive(Context arg0, Intent arg1) {
+			theid = arg1.getExtras().getString("id");
+			page = 1;
+			getNewsListSerch();
+		}
+	};
+	private BroadcastReceiver br_classiadapter = new BroadcastReceiver() {
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onReceive(Context arg0, Intent arg1) {
+			page = 1;
+			getNewsListSerch();
+		}
+	};
+
+	
+	@Override
+	public void onRefresh() {
+		page = 1;
+	    getNewsList(1);
+	}
+
+	@Override
+	public void onLoadMore() { 
+		page++;
+		getLoadMoreNewsList(1);
+	}
+	private void initListView() {
+		listview = (XListView) layout.findViewById(R.id.homelistview);
+		listview.setPullRefreshEnable(true);
+		listview.setPullLoadEnable(true);
+		listview.setAutoLoadEnable(true);
+		listview.setXListViewListener(this);
+		listview.setRefreshTime(getTime());
+	}
+
+	private String getTime() {
+		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm",
+				Locale.CHINA);
+		return format.format(new Date());
+	}
+
+	private void onLoad() {
+		listview.stopRefresh();
+		listview.stopLoadMore();
+		listview.setRefreshTime(getTime());
+	}
+	public void LoginRequest(final int falg,final Handler handler) {
+		String url = UrlConstants.getLoginUrl();
+		SharedPreferences share = getActivity().getSharedPreferences("login",
+				getActivity().MODE_PRIVATE);
+		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		localAjaxParams.put("username", share.getString("username", ""));
+		localAjaxParams.put("password", share.getString("password", ""));
+
+		new HttpRequest(getActivity().getApplicationContext()) {
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onResponse(String result) {
+				Map<String, Object> mapdata = Utils.parseJsonMap(result);
+				String code = mapdata.get("code").toString();
+				String msg = "";
+				try {
+					msg = mapdata.get("msg").toString();
+				} catch (Exception e) {
+				}
+				if (code.equals("0")) {
+					Map<String, Object> mapdatas = (Map<String, Object>) mapdata
+							.get("data");
+					SharedPreferences share = getActivity()
+							.getSharedPreferences("login", getActivity().MODE_PRIVATE);
+					SharedPreferences.Editor edit = share.edit();
+					edit.putString("id", mapdatas.get("id").toString());
+					setTag(mapdatas.get("id").toString());
+					edit.putString("role", mapdatas.get("role").toString());
+					edit.putString("startDate", mapdatas.get("startDate").toString());
+					edit.putString("endDate", mapdatas.get("endDate").toString());
+					edit.putString("desc", mapdatas.get("desc").toString());
+					edit.putString("status", mapdatas.get("status").toString());
+					edit.putString("name", mapdatas.get("name").toString());
+					edit.commit();
+
+					handler.sendEmptyMessage(falg);
+				} else if (code.equals("2")) {
+
+					Utils.showToast(getActivity(), msg);
+				} else {
+					Utils.showToast(getActivity(), msg);
+				}
+			}
+
+			@Override
+			public void onErrorResponse() {
+				Utils.showToast(getActivity(), "服务器异常");
+			}
+
+		}.post(url, localAjaxParams);
+	}
+	/**
+	 * 设置tag
+	 * @param tagstr
+	 */
+	private void setTag(String tagstr) {
+		
+		// 检查 tag 的有效性
+		if (TextUtils.isEmpty(tagstr)) {
+			Toast.makeText(getActivity(), "tag不能为空", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// ","隔开的多个 转换成 Set 
+		String[] sArray = tagstr.split(",");
+		Set<String> tagSet = new LinkedHashSet<String>();
+		for (String sTagItme : sArray) {
+			if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
+				Toast.makeText(getActivity(), "格式不对", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			tagSet.add(sTagItme);
+		}
+		//调用JPush API设置Tag
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));	
+	}
+	private static final int MSG_SET_ALIAS = 1001;
+    private static final int MSG_SET_TAGS = 1002;
+	 private final Handler mHandler = new Handler() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+				case 0:
+					getNewsList(0);
+					break;
+				case 1:
+					getNewsListSerch();
+					break;
+				case 2:
+					getLoadMoreNewsList(1);
+					break;
+					//JPush
+				case MSG_SET_TAGS:
+					JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback); 
+					break;
+
+				default:
+					break;
+				}
+			}
+		};
+		private final TagAliasCallback mTagsCallback = new TagAliasCallback() {
+
+	        @Override
+	        public void gotResult(int code, String alias, Set<String> tags) {
+	            String logs ;
+	            switch (code) {
+	            case 0:
+	                break;
+	                
+	            case 6002:
+	                // retry after one minute while the network is available
+	                if (ExampleUtil.isConnected(getActivity().getApplicationContext())) {
+	                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_TAGS, tags), 1000 * 60);
+	                } 
+	                break;
+	            default:
+	                logs = "Failed with errorCode = " + code;
+	            }
+	        }
+	    };
+		
+	// Get Cache
+	@SuppressWarnings("unchecked")
+	public void getCacheData(){
+		String result = Utils.getCacheData(getActivity(), "ClassificationListFragment");
+		if(!result.equals("")){
+		Map<String, Object> mapdata = Utils.parseJsonMap(result);
+		String code = mapdata.get("code").toString();
+		if ("-100".equals(code)) {
+			LoginRequest(0, mHandler);
+			
+		} else if (code.equals("0")) {
+			List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata.get("data");
+			List<Map<String, Object>> newlistmap = mapdatas;
+			listmap_item = newlistmap;
+			adapter = new HomeAdapter(getActivity(), channelId,
+					listmap_item);
+	
+			listview.setAdapter(adapter);
+			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	
+				@Override
+				public void onItemClick(AdapterView<?> parent,
+						View view, int position, long id) {
+					try{
+						Intent intent = new Intent(getActivity(),
+								NewsContentActivity.class);
+						intent.putExtra("id", listmap_item.get(position-1).get("id").toString());
+						startActivity(intent);
+					}
+					catch(Exception e)
+					{}
+				}
+			});
+		}
+		
+		
+		}
+	}
+}

@@ -1,0 +1,114 @@
+package com.cyvalix.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.cyvalix.activity.R;
+import com.cyvalix.utils.Utils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter for favourite rows: highlighted title and summary, with site and date shown as given.
+ */
+public class HomeFacAdapter extends BaseAdapter {
+	Activity context;
+	LayoutInflater inflater;
+	List<Map<String, Object>> apk_list;
+
+	public HomeFacAdapter(Activity context, List<Map<String, Object>> apk_list) {
+		this.apk_list = apk_list;
+		this.context = context;
+		// The context must not be null, because the inflater is created from it here.
+		inflater = LayoutInflater.from(context);
+	}
+
+	public void onDateChange(List<Map<String, Object>> apk_list) {
+		this.apk_list = apk_list;
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+
+		return apk_list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return apk_list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Map<String, Object> entity = apk_list.get(position);
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.item_newfac, null);
+			holder.tv_titlefac = (TextView) convertView.findViewById(R.id.tv_titlefac);
+			holder.tv_chanfac = (TextView) convertView.findViewById(R.id.tv_chanfac);
+			holder.tv_datesfac = (TextView) convertView.findViewById(R.id.tv_datesfac);
+			holder.item_content = (TextView) convertView.findViewById(R.id.item_content);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// 拿到所有关键词
+		List<String> listss = Utils.parseAllKey(context);
+		if (entity.get("title") != null) {
+			String thestr_title = entity.get("title").toString().trim();
+			SpannableString ss = new SpannableString(thestr_title);
+			// Only the first occurrence of each keyword is coloured, because indexOf finds the
+			// earliest match. Matching runs on the trimmed text.
+			for (int i = 0; i < listss.size(); i++) {
+				if (thestr_title.contains(listss.get(i))) {
+					ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);					
+					ss.setSpan(span, thestr_title.indexOf(listss.get(i)),
+							thestr_title.indexOf(listss.get(i)) + listss.get(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+			}
+			holder.tv_titlefac.setText(ss);
+		}
+		if (entity.get("site") != null) {
+			holder.tv_chanfac.setText(entity.get("site").toString());
+		}
+		// Summary highlighting follows the same rule as the title.
+		if (entity.get("summary") != null) {
+			String thestr_title = entity.get("summary").toString().trim();
+			SpannableString ss = new SpannableString(thestr_title);
+			for (int i = 0; i < listss.size(); i++) {
+				if (thestr_title.contains(listss.get(i))) {
+					ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);					
+					ss.setSpan(span, thestr_title.indexOf(listss.get(i)),
+							thestr_title.indexOf(listss.get(i)) + listss.get(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+			}			
+			holder.item_content.setText(ss);
+		}
+		// The date string is shown unchanged, with no today check or colouring.
+		if (entity.get("date") != null) {
+			holder.tv_datesfac.setText(entity.get("date").toString());
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView tv_titlefac, tv_chanfac, tv_datesfac, item_content;
+	}
+}

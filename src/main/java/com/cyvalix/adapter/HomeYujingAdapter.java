@@ -1,0 +1,133 @@
+package com.cyvalix.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cyvalix.activity.R;
+import com.cyvalix.utils.ImageLoadOptions;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Warning-list adapter: plain title, sentiment label and optional picture. Unlike HomeAdapter, it
+ * has no highlighting or row actions.
+ */
+public class HomeYujingAdapter extends BaseAdapter {
+	LayoutInflater inflater;
+	List<Map<String, Object>> apk_list;
+	String str_channelId;
+
+	public HomeYujingAdapter(Context context, String str_channelId, List<Map<String, Object>> apk_list) {
+		this.apk_list = apk_list;
+		this.str_channelId = str_channelId;
+		inflater = LayoutInflater.from(context);
+	}
+
+	public void onDateChange(List<Map<String, Object>> apk_list) {
+		this.apk_list = apk_list;
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+
+		return apk_list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return apk_list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Map<String, Object> entity = apk_list.get(position);
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.homelistitem, null);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_site = (TextView) convertView.findViewById(R.id.tv_site);
+			holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
+			holder.iv_left = (TextView) convertView.findViewById(R.id.iv_left);
+			holder.iv_itempic = (ImageView) convertView.findViewById(R.id.iv_itempic);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// Each field is written only when its value is non-null.
+		if (entity.get("title") != null) {
+			holder.tv_title.setText(entity.get("title").toString());
+		}
+		if (entity.get("site") != null) {
+			holder.tv_site.setText(entity.get("site").toString());
+		}
+		if (entity.get("date") != null) {
+			holder.tv_date.setText(entity.get("date").toString());
+		}
+		// A missing or unparsable sentiment stays 0 and shows as 中.
+		int zheng = 0;
+		try {
+			zheng = Integer.parseInt(entity.get("sentiment") + "");
+		} catch (Exception e) {
+		}
+		// Thresholds match HomeAdapter: below -50 is 负, -50 to 50 is 中, above 50 is 正. Only the
+		// text changes here, not the background.
+		if (zheng < -50) {
+			holder.iv_left.setText("负");
+		} else if (zheng >= -50 && zheng <= 50) {
+			holder.iv_left.setText("中");
+		} else {
+			holder.iv_left.setText("正");
+		}
+
+		// Channel "5" uses authorPic and other channels use pic. The picture is hidden when the
+		// key is missing or its value is null.
+		if (str_channelId.equals("5")) {
+			if (entity.containsKey("authorPic")) {
+				if (entity.get("authorPic") != null) {
+					// Visibility is reset on every branch because recycled rows keep their last
+					// state.
+					holder.iv_itempic.setVisibility(View.VISIBLE);
+					ImageLoader.getInstance().displayImage(entity.get("authorPic").toString(), holder.iv_itempic,
+							ImageLoadOptions.getOptions());
+				} else {
+					holder.iv_itempic.setVisibility(View.GONE);
+				}
+			} else {
+				holder.iv_itempic.setVisibility(View.GONE);
+			}
+		} else {
+			if (entity.containsKey("pic")) {
+				if (entity.get("pic") != null) {
+					holder.iv_itempic.setVisibility(View.VISIBLE);
+					ImageLoader.getInstance().displayImage(entity.get("pic").toString(), holder.iv_itempic,
+							ImageLoadOptions.getOptions());
+				} else {
+					holder.iv_itempic.setVisibility(View.GONE);
+				}
+			} else {
+				holder.iv_itempic.setVisibility(View.GONE);
+			}
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView tv_title, tv_site, tv_date, iv_left;
+		ImageView iv_itempic;
+	}
+}
