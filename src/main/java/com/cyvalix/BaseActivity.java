@@ -20,6 +20,7 @@ import com.cyvalix.http.HttpRequest;
 import com.cyvalix.utils.ActivityCollector;
 import com.cyvalix.utils.ExampleUtil;
 import com.cyvalix.utils.UrlConstants;
+import com.cyvalix.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,18 +74,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	public	Map<String,Object> parseJsonMap(String jsonStr){  
-	    
-	    Map<String,Object> map;  
-	    //最外层解析  
-	    try{
-	    	 map = JSON.parseObject(jsonStr, new TypeReference<Map<String,Object>>(){}); 	
-						
-	    }catch(Exception e){
-	    	 map = new HashMap<String,Object>();  
-	    	 
-	    }
-	   
-	    return map;  
+	    return Utils.parseJsonMap(jsonStr);
 	}
 	
 	public List<Map<String, Object>> parseJsonList(String jsonStr){

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvalix.BaseActivity;
-import com.cyvalix.R;
+import com.cyvalix.activity.R;
 import com.cyvalix.adapter.HomeFacAdapter;
 import com.cyvalix.http.HttpRequest;
 import com.cyvalix.utils.UrlConstants;

@@ -281,8 +281,8 @@ public class HomeAdapter extends BaseAdapter {
 	 * 加上滚轮
 	 */
 	public void initWheelDialog(final String pid) {
-		// Folder names fill the wheel in list order, so a wheel index maps to the same index in
-		// facjialistdatas.
+		// Folder names fill the wheel in list order after the wheel's offset row, so wheel index i
+		// maps to index i-1 in facjialistdatas.
 		String[] PLANETS = new String[facjialistdatas.size()];
 		for (int i = 0; i < facjialistdatas.size(); i++) {
 			PLANETS[i] = facjialistdatas.get(i).get("name").toString();
@@ -314,7 +314,7 @@ public class HomeAdapter extends BaseAdapter {
 				// If the stored index does not resolve to a folder id, the first folder is used
 				// instead.
 				try {
-					AddFacRequest(pid, facjialistdatas.get(thepostion).get("id").toString());
+					AddFacRequest(pid, facjialistdatas.get(thepostion - 1).get("id").toString());
 				} catch (Exception e) {
 					AddFacRequest(pid, facjialistdatas.get(0).get("id").toString());
 				}

@@ -136,6 +136,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 		initRightMenu();
 
 		initViewPager();
+		registerMessageReceiver();
 	}
 	
 	

@@ -1,0 +1,114 @@
+package com.cyvalix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvalix.activity.R;
+import com.cyvalix.activity.fragment.MainActivityTest;
+import com.cyvalix.utils.UrlConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** Shared steps of the tests: the stand-in server, waiting for answers, logging in through the login screen. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts a fresh stand-in server on a free port and points the app's lookup setting at it. */
+	public static StubServer startServer() throws Exception {
+		StubServer server = StubServer.start(0);
+		UrlConstants.setLookupServer(server.getUrl());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (HTTP answers arrive from Volley's threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Lets pending answers arrive for a while, for steps whose result is that nothing changes. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits until the activity starts another screen and returns its intent. */
+	public static Intent nextStarted(Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Fills the login form and presses login; returns the login screen. */
+	public static LoginActivity submitLogin(String code, String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_code)).setText(code);
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+		login.findViewById(R.id.login_submit).performClick();
+		return login;
+	}
+
+	/** Logs in with the sample user and opens the main screen the login starts. */
+	public static MainActivityTest loginToMain() {
+		LoginActivity login = submitLogin("demo", "admin", "123456");
+		Intent main = nextStarted(login);
+		return Robolectric.buildActivity(MainActivityTest.class, main).setup().get();
+	}
+
+	/** The texts of the shown text views below a view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			out.add(text.getText().length() > 0 || text.getHint() == null ? text.getText().toString() : text.getHint().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

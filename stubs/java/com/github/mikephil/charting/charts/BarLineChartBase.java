@@ -1,0 +1,46 @@
+// Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.charts.BarLineChartBase): a chart
+// with an x axis and two y axes. The axes take their settings and draw nothing.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+
+public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
+
+	private final XAxis mXAxis = new XAxis();
+	private final YAxis mAxisLeft = new YAxis();
+	private final YAxis mAxisRight = new YAxis();
+
+	public BarLineChartBase(Context context) {
+		super(context);
+	}
+
+	public BarLineChartBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public XAxis getXAxis() {
+		return mXAxis;
+	}
+
+	public YAxis getAxisLeft() {
+		return mAxisLeft;
+	}
+
+	public YAxis getAxisRight() {
+		return mAxisRight;
+	}
+
+	public void setMaxVisibleValueCount(int count) {
+	}
+
+	public void setPinchZoom(boolean enabled) {
+	}
+
+	public void setDrawGridBackground(boolean enabled) {
+	}
+}
