@@ -314,7 +314,7 @@ public class NewsContentActivity extends BaseActivity {
 				String code = map.get("code").toString();
 				 if(code.equals("0")){
 					 showToast(NewsContentActivity.this, "删除成功");
-					
+					 finish();
 				  }else{
 					  showToast(NewsContentActivity.this, "删除失败");
 				  }
@@ -355,8 +355,9 @@ public class NewsContentActivity extends BaseActivity {
 		            @Override
 		   	        public void onSelected(int selectedIndex, String item) {
 		   	        	// thepostion is a field, so it keeps the last selected index between
-		   	        	// openings of the dialog. 0 means the placeholder.
-		   	        	thepostion=selectedIndex;
+		   	        	// openings of the dialog. 0 means the placeholder. The wheel's index
+		   	        	// counts its offset row, so 1 is taken off.
+		   	        	thepostion=selectedIndex-1;
 		   	        }
 		    });
 		    

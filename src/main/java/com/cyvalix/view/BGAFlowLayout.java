@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvalix.activity.fragment.ChartFragment;
+
 /**
  * Lays its children out left to right and starts a new row when the next child does not fit.
  * Children keep their margins, with a gap between neighbours and between rows.
@@ -18,8 +20,7 @@ public class BGAFlowLayout extends ViewGroup {
 	}
 
 	public static int dp2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return ChartFragment.dip2px(context, dpValue);
 	}
 
 	@Override
