@@ -764,7 +764,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
-							getSlidingMenu().showSecondaryMenu();
+							getSlidingMenu().toggle();
 
 							Intent intent=new Intent("BRFACT");
 							intent.putExtra("id", facjialistdatas.get(position).get("id").toString());

@@ -1,0 +1,409 @@
+package com.cyvalix.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.cyvalix.LoginActivity;
+import com.cyvalix.TestSupport;
+import com.cyvalix.activity.NewsContentActivity;
+import com.cyvalix.activity.R;
+import com.cyvalix.activity.SearchActivityHome;
+import com.cyvalix.activity.setting.AddPushTimeActivity;
+import com.cyvalix.activity.setting.SubjectListActivity;
+import com.cyvalix.activity.setting.YujingListActivity;
+import com.cyvalix.view.WheelView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private static final String USER_ID = "8a8a0000000000000000000000000001";
+
+	private StubServer server;
+	private MainActivityTest main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+		main = TestSupport.loginToMain();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static String article(int n) {
+		return String.format("a0%030d", n);
+	}
+
+	/** A view of the tab at position (FragmentPagerAdapter tags its fragments by pager id and position). */
+	private View inTab(int position, int id) {
+		Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + position);
+		return f.getView().findViewById(id);
+	}
+
+	private ListView tabList(int position) {
+		return (ListView) inTab(position, R.id.homelistview);
+	}
+
+	private static BaseAdapter rows(ListView list) {
+		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			ids.add(((Map<?, ?>) rows(list).getItem(i)).get("id").toString());
+		}
+		return ids;
+	}
+
+	private static void waitForIds(ListView list, String... expected) {
+		try {
+			TestSupport.waitFor(() -> ids(list).equals(Arrays.asList(expected)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(expected), ids(list));
+		}
+	}
+
+	private static void waitForToast(String text) {
+		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private ViewGroup rightMenu() {
+		return (ViewGroup) main.findViewById(R.id.line_right);
+	}
+
+	/** Opens the right menu and waits for the entries of the open tab. */
+	private List<String> openRightMenu(String entry) {
+		main.findViewById(R.id.rightButtons).performClick();
+		TestSupport.waitFor(() -> TestSupport.texts(rightMenu()).contains(entry));
+		assertTrue(rightMenu().isShown());
+		return TestSupport.texts(rightMenu());
+	}
+
+	/** Taps the last right menu entry with the text (a tree child comes after its group of the same name, or a folder row). */
+	private void pickInRightMenu(String text) {
+		ListView list = (ListView) ((ViewGroup) rightMenu().getChildAt(0)).getChildAt(0);
+		for (int i = list.getChildCount() - 1; i >= 0; i--) {
+			if (((TextView) list.getChildAt(i)).getText().toString().equals(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text);
+	}
+
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 450; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+	}
+
+	private static void loadMore(ListView list) {
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+	}
+
+	private static void tapRow(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
+	}
+
+	private static View rowView(ListView list, int row) {
+		return rows(list).getView(row, null, list);
+	}
+
+	private static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.determine).performClick();
+	}
+
+	@Test
+	public void tabTitlesAndSwipingSwitchTheTabAndColourTheChosenTitle() {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.id_viewpager);
+		int[] titles = { R.id.tv_yj, R.id.tv_fenlei, R.id.tv_zt, R.id.tv_bg, R.id.tv_tj };
+		assertEquals(Arrays.asList("预警", "分类", "专题", "报告", "图表"), TestSupport.texts((View) main.findViewById(R.id.tv_yj).getParent()));
+		main.findViewById(R.id.tv_zt).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(3);
+		assertEquals(3, pager.getCurrentItem());
+		int chosen = main.getResources().getColor(R.color.appcolor);
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(i == 3, ((TextView) main.findViewById(titles[i])).getCurrentTextColor() == chosen);
+		}
+		main.findViewById(R.id.tv_tj).performClick();
+		TestSupport.settle();
+		assertEquals(4, pager.getCurrentItem());
+
+		main.findViewById(R.id.layout_search_bar).performClick();
+		assertEquals(SearchActivityHome.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void rightMenuShowsTheTabsTreeOrFoldersAndAPickReloadsTheTab() {
+		main.findViewById(R.id.tv_fenlei).performClick();
+		assertEquals(Arrays.asList("环境保护", "空气质量", "水污染", "城市交通", "地铁"), openRightMenu("地铁"));
+		pickInRightMenu("地铁");
+		assertFalse(rightMenu().isShown());
+		waitForIds(tabList(1), article(3), article(4), article(13));
+
+		main.findViewById(R.id.tv_zt).performClick();
+		assertEquals(Arrays.asList("食品安全", "食品安全", "教育考试", "高考"), openRightMenu("高考"));
+		pickInRightMenu("高考");
+		assertFalse(rightMenu().isShown());
+		waitForIds(tabList(2), article(10), article(11));
+
+		main.findViewById(R.id.tv_bg).performClick();
+		waitForIds(tabList(3), article(1), article(7));
+		assertEquals(Arrays.asList("重点关注", "日常跟踪"), openRightMenu("日常跟踪"));
+		pickInRightMenu("日常跟踪");
+		assertFalse(rightMenu().isShown());
+		waitForIds(tabList(3));
+
+		main.findViewById(R.id.tv_tj).performClick();
+		List<String> chart = openRightMenu("专题信息");
+		assertEquals(Arrays.asList("分类信息", "空气质量", "水污染", "地铁", "专题信息", "食品安全", "高考"), chart);
+		pickInRightMenu("高考");
+		assertFalse(rightMenu().isShown());
+
+		main.findViewById(R.id.tv_yj).performClick();
+		assertEquals(0, rightMenu().getChildCount());
+		main.findViewById(R.id.tv_fenlei).performClick();
+		openRightMenu("水污染");
+		pickInRightMenu("水污染");
+		waitForIds(tabList(1), article(5), article(12));
+	}
+
+	@Test
+	public void alertTabShowsTheHitsRefreshesLoadsMoreAndOpensARow() {
+		ListView list = tabList(0);
+		waitForIds(list, article(1), article(2), article(8), article(7), article(9));
+		BaseAdapter before = rows(list);
+		pull(list);
+		TestSupport.waitFor(() -> rows(list) != before && rows(list).getCount() == 5);
+		loadMore(list);
+		waitForToast("加载成功");
+		tapRow(list, 1);
+		Intent open = TestSupport.nextStarted(main);
+		assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(article(2), open.getStringExtra("id"));
+	}
+
+	@Test
+	public void categoryTabFiltersByChannelPagesAndOpensARow() {
+		ListView list = tabList(1);
+		String[] all = { article(1), article(2), article(3), article(4), article(5), article(6), article(12), article(13), article(14), article(15) };
+		waitForIds(list, all);
+		inTab(1, R.id.radio_recommend).performClick();
+		waitForIds(list, article(2), article(13));
+		inTab(1, R.id.radio_complaints).performClick();
+		waitForIds(list, article(4), article(14));
+		inTab(1, R.id.radio_home).performClick();
+		waitForIds(list, all);
+		loadMore(list);
+		waitForToast("暂无数据");
+		assertEquals(10, rows(list).getCount());
+		BaseAdapter before = rows(list);
+		pull(list);
+		TestSupport.waitFor(() -> rows(list) != before && rows(list).getCount() == 10);
+		tapRow(list, 2);
+		assertEquals(article(3), TestSupport.nextStarted(main).getStringExtra("id"));
+	}
+
+	@Test
+	public void topicTabListsTheChosenTopicKeywordByChannel() {
+		main.findViewById(R.id.tv_zt).performClick();
+		ListView list = tabList(2);
+		openRightMenu("食品安全");
+		pickInRightMenu("食品安全");
+		waitForIds(list, article(8), article(7), article(9));
+		inTab(2, R.id.radio_recommend).performClick();
+		waitForIds(list, article(8));
+		tapRow(list, 0);
+		assertEquals(article(8), TestSupport.nextStarted(main).getStringExtra("id"));
+	}
+
+	@Test
+	public void reportTabPagesAndRemovesALongPressedArticleAfterAsking() {
+		main.findViewById(R.id.tv_bg).performClick();
+		ListView list = tabList(3);
+		waitForIds(list, article(1), article(7));
+		assertFalse(inTab(3, R.id.liness).isShown());
+		loadMore(list);
+		waitForToast("暂无数据");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertEquals("确定要删除吗？删除之后无法恢复", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		confirm();
+		waitForToast("删除成功");
+		waitForIds(list, article(7));
+		tapRow(list, 0);
+		assertEquals(article(7), TestSupport.nextStarted(main).getStringExtra("id"));
+	}
+
+	/** Opens the 分类 tab, whose keyword tree is also what rows colour in red, and waits for its list. */
+	private ListView categoryListWithKeywords() {
+		main.findViewById(R.id.tv_fenlei).performClick();
+		TestSupport.waitFor(() -> rightMenu().getChildCount() > 0);
+		ListView list = tabList(1);
+		TestSupport.waitFor(() -> rows(list).getCount() == 10);
+		return list;
+	}
+
+	@Test
+	public void rowsColourKeywordsShowTheSentimentAndTodaysTime() {
+		ListView list = categoryListWithKeywords();
+		View today = rowView(list, 0);
+		Spanned title = (Spanned) ((TextView) today.findViewById(R.id.tv_title)).getText();
+		ForegroundColorSpan[] red = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+		assertEquals(1, red.length);
+		assertEquals("空气质量", title.subSequence(title.getSpanStart(red[0]), title.getSpanEnd(red[0])).toString());
+		assertEquals("负", ((TextView) today.findViewById(R.id.iv_left)).getText().toString());
+		TextView time = (TextView) today.findViewById(R.id.tv_date);
+		assertEquals("09:15:00", time.getText().toString());
+		assertEquals(main.getResources().getColor(R.color.red), time.getCurrentTextColor());
+		View older = rowView(list, 2);
+		assertEquals("正", ((TextView) older.findViewById(R.id.iv_left)).getText().toString());
+		assertEquals(10, ((TextView) older.findViewById(R.id.tv_date)).getText().length());
+		assertEquals("中", ((TextView) rowView(list, 3).findViewById(R.id.iv_left)).getText().toString());
+	}
+
+	@Test
+	public void starAddsTheArticleToTheFolderPickedInTheWheel() {
+		ListView list = categoryListWithKeywords();
+		rowView(list, 2).findViewById(R.id.iv_listcon).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lineswheel) != null);
+		WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv);
+		assertEquals(Arrays.asList("", "重点关注", "日常跟踪", ""), TestSupport.texts(wheel));
+		((ViewGroup) wheel.getChildAt(0)).getChildAt(2).performClick();
+		BaseAdapter before = rows(list);
+		confirm();
+		waitForToast("收藏成功");
+		TestSupport.waitFor(() -> rows(list) != before && rows(list).getCount() == 10);
+		rowView(list, 2).findViewById(R.id.iv_listcon).performClick();
+		assertEquals("您已经收藏", ShadowToast.getTextOfLatestToast());
+
+		main.findViewById(R.id.tv_bg).performClick();
+		openRightMenu("日常跟踪");
+		pickInRightMenu("日常跟踪");
+		waitForIds(tabList(3), article(3));
+	}
+
+	@Test
+	public void binDeletesTheArticleAfterAConfirm() {
+		ListView list = categoryListWithKeywords();
+		rowView(list, 2).findViewById(R.id.iv_deletes).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		TestSupport.settle();
+		assertEquals(10, rows(list).getCount());
+		rowView(list, 2).findViewById(R.id.iv_deletes).performClick();
+		confirm();
+		waitForToast("删除成功");
+		TestSupport.waitFor(() -> rows(list).getCount() == 9);
+		assertFalse(ids(list).contains(article(3)));
+	}
+
+	@Test
+	public void leftMenuShowsTheUserSwitchesPushOpensSettingsAndLogsOut() {
+		View name = main.findViewById(R.id.tv_name);
+		assertFalse(name.isShown());
+		main.findViewById(R.id.leftButton).performClick();
+		assertTrue(name.isShown());
+		assertEquals("管理员", ((TextView) name).getText().toString());
+		main.findViewById(R.id.view_switch).performClick();
+		assertEquals("关闭推送", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singleton("402881e451e2145b0151e225f18e8564"), JPushInterface.getTags());
+		main.findViewById(R.id.view_switch).performClick();
+		assertEquals(Collections.singleton(USER_ID), JPushInterface.getTags());
+
+		main.findViewById(R.id.rl_ztcset).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(SubjectListActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("type"));
+		main.findViewById(R.id.rl_flcset).performClick();
+		assertEquals("0", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+		main.findViewById(R.id.rl_mytime).performClick();
+		assertEquals(AddPushTimeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.rl_yjsz).performClick();
+		assertEquals(YujingListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.findViewById(R.id.tv_zhuxiao).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertFalse(main.getSharedPreferences("login", 0).contains("name"));
+	}
+
+	@Test
+	public void aPushedMessageShowsAsAToast() {
+		Intent push = new Intent(MainActivityTest.MESSAGE_RECEIVED_ACTION);
+		push.putExtra(MainActivityTest.KEY_MESSAGE, "新预警");
+		push.putExtra(MainActivityTest.KEY_EXTRAS, "{\"id\":\"1\"}");
+		main.sendBroadcast(push);
+		TestSupport.settle();
+		assertEquals("message : 新预警\nextras : {\"id\":\"1\"}\n", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anExpiredSessionLogsInAgainAndADownServerKeepsTheCachedList() {
+		ListView alerts = tabList(0);
+		TestSupport.waitFor(() -> rows(alerts).getCount() == 5);
+		server.expireSessions();
+		BaseAdapter before = rows(alerts);
+		pull(alerts);
+		TestSupport.waitFor(() -> rows(alerts) != before && rows(alerts).getCount() == 5);
+		server.expireSessions();
+		main.findViewById(R.id.tv_fenlei).performClick();
+		openRightMenu("地铁");
+		server.expireSessions();
+		main.findViewById(R.id.tv_bg).performClick();
+		waitForIds(tabList(3), article(1), article(7));
+
+		server.stop();
+		main.findViewById(R.id.tv_yj).performClick();
+		ListView list = tabList(0);
+		pull(list);
+		waitForToast("服务器异常");
+		assertEquals(5, rows(list).getCount());
+		main = Robolectric.buildActivity(MainActivityTest.class).setup().get();
+		assertEquals(5, rows(tabList(0)).getCount());
+	}
+}
