@@ -21,9 +21,12 @@ public class RaceAxisXView2 extends View {
 		super(context);
 	}
 
-	/** Sets the size of the axis: the width of the bars, and their height plus the label strip. */
+	/**
+	 * Sets the size of the axis: the width of the bars (at least their run, raceWidth, as the bars
+	 * beside it), and their height plus the label strip.
+	 */
 	public void initValue(int width, int height) {
-		this.width = width;
+		this.width = Math.max(width, RaceCommon2.raceWidth);
 		this.height = height;
 		requestLayout();
 		invalidate();

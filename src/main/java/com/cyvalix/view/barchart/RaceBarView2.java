@@ -10,7 +10,8 @@ import com.cyvalix.utils.chart.ChartDraw;
 /**
  * The bars of the bar chart: one bar per series of RaceCommon2.DataSeries in its colour, barWidth
  * wide with a gap of space after it, as high as its value on the scale of RaceCommon2.yScaleArray,
- * with the value above it. The view is RaceCommon2.viewWidth wide.
+ * with the value above it. The view is RaceCommon2.viewWidth wide, and at least as wide as the run
+ * of bars (raceWidth), so every bar can be scrolled into sight.
  */
 public class RaceBarView2 extends View {
 
@@ -29,7 +30,7 @@ public class RaceBarView2 extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(RaceCommon2.viewWidth, height);
+		setMeasuredDimension(Math.max(RaceCommon2.viewWidth, RaceCommon2.raceWidth), height);
 	}
 
 	@Override
