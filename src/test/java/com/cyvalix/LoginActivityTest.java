@@ -37,8 +37,8 @@ public class LoginActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stopServer(server);
 	}
 
 	private SharedPreferences prefs(String name) {

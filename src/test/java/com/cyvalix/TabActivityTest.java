@@ -72,8 +72,8 @@ public class TabActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stopServer(server);
 	}
 
 	private static String article(int n) {
@@ -84,6 +84,8 @@ public class TabActivityTest {
 	private void openTabs() {
 		TestSupport.nextStarted(TestSupport.submitLogin("demo", "admin", "123456"));
 		tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		// The screen opens on 分类 and loads its tree into the right menu; a tab's own tree must not race it.
+		TestSupport.waitFor(() -> rightMenu().getChildCount() > 0);
 	}
 
 	/** Taps a tab title; answers the intent the chosen tab starts its activity with. */

@@ -10,9 +10,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.cyvalix.activity.R;
 import com.cyvalix.activity.fragment.MainActivityTest;
+import com.cyvalix.http.RequestManager;
 import com.cyvalix.utils.UrlConstants;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +38,21 @@ public final class TestSupport {
 		StubServer server = StubServer.start(0);
 		UrlConstants.setLookupServer(server.getUrl());
 		return server;
+	}
+
+	/**
+	 * Stops the server and the work still running for the test that ends (queued requests, picture loads),
+	 * so that none of it lands in the next test.
+	 */
+	public static void stopServer(StubServer server) throws Exception {
+		server.stop();
+		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			((RequestQueue) queue.get(null)).cancelAll(request -> true);
+		}
+		ImageLoader.getInstance().stop();
+		settle();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive from Volley's threads). */

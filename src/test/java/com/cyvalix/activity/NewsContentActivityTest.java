@@ -51,8 +51,8 @@ public class NewsContentActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stopServer(server);
 	}
 
 	/** Logs in, taps the given row of the 预警 list and opens the article it starts. */
@@ -149,13 +149,13 @@ public class NewsContentActivityTest {
 		NewsContentActivity news = openFromAlertList(2);
 		assertEquals(A02, news.getIntent().getStringExtra("id"));
 		news.findViewById(R.id.iv_colle).performClick();
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.determine) != null);
 		confirm(ShadowDialog.getLatestDialog());
 		assertEquals("请选择收藏夹", ShadowToast.getTextOfLatestToast());
 
 		news.findViewById(R.id.iv_colle).performClick();
 		Dialog first = ShadowDialog.getLatestDialog();
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != first);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().findViewById(R.id.determine) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("选择收藏夹", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		ViewGroup items = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.wheel_view_wv)).getChildAt(0);

@@ -43,8 +43,8 @@ public class SearchTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stopServer(server);
 	}
 
 	/** Logs in and opens the search screen through the main screen's search bar; waits for its tags. */

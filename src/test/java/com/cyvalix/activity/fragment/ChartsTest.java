@@ -73,8 +73,8 @@ public class ChartsTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stopServer(server);
 	}
 
 	/** Opens the 图表 tab of the main screen and waits until its four charts have loaded. */

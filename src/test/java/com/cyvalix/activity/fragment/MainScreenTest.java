@@ -64,8 +64,8 @@ public class MainScreenTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stopServer(server);
 	}
 
 	private static String article(int n) {
