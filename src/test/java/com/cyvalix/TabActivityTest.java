@@ -1,5 +1,11 @@
 package com.cyvalix;
 
+import static com.cyvalix.TestSupport.rows;
+import static com.cyvalix.TestSupport.ids;
+import static com.cyvalix.TestSupport.waitForIds;
+import static com.cyvalix.TestSupport.waitForToast;
+import static com.cyvalix.TestSupport.pull;
+import static com.cyvalix.TestSupport.loadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,13 +16,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,42 +142,11 @@ public class TabActivityTest {
 		throw new AssertionError("no broadcast " + action);
 	}
 
-	private static BaseAdapter rows(ListView list) {
-		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
 
-	private static List<String> ids(ListView list) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < rows(list).getCount(); i++) {
-			ids.add(((Map<?, ?>) rows(list).getItem(i)).get("id").toString());
-		}
-		return ids;
-	}
 
-	private static void waitForIds(ListView list, String... expected) {
-		try {
-			TestSupport.waitFor(() -> ids(list).equals(Arrays.asList(expected)));
-		} catch (AssertionError e) {
-			assertEquals(Arrays.asList(expected), ids(list));
-		}
-	}
 
-	private static void waitForToast(String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 450; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
-	}
 
-	private static void loadMore(ListView list) {
-		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
-	}
 
 	/** Taps a data row (the pull header is position 0); answers the article id the started screen gets. */
 	private static String tapRow(Activity screen, ListView list, int row) {

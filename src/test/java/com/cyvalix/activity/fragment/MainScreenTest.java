@@ -1,5 +1,11 @@
 package com.cyvalix.activity.fragment;
 
+import static com.cyvalix.TestSupport.rows;
+import static com.cyvalix.TestSupport.ids;
+import static com.cyvalix.TestSupport.waitForIds;
+import static com.cyvalix.TestSupport.waitForToast;
+import static com.cyvalix.TestSupport.pull;
+import static com.cyvalix.TestSupport.loadMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,29 +84,9 @@ public class MainScreenTest {
 		return (ListView) inTab(position, R.id.homelistview);
 	}
 
-	private static BaseAdapter rows(ListView list) {
-		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
 
-	private static List<String> ids(ListView list) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < rows(list).getCount(); i++) {
-			ids.add(((Map<?, ?>) rows(list).getItem(i)).get("id").toString());
-		}
-		return ids;
-	}
 
-	private static void waitForIds(ListView list, String... expected) {
-		try {
-			TestSupport.waitFor(() -> ids(list).equals(Arrays.asList(expected)));
-		} catch (AssertionError e) {
-			assertEquals(Arrays.asList(expected), ids(list));
-		}
-	}
 
-	private static void waitForToast(String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private ViewGroup rightMenu() {
 		return (ViewGroup) main.findViewById(R.id.line_right);
@@ -131,18 +113,7 @@ public class MainScreenTest {
 		throw new AssertionError("no entry " + text);
 	}
 
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 450; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
-	}
 
-	private static void loadMore(ListView list) {
-		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
-	}
 
 	private static void tapRow(ListView list, int row) {
 		list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
