@@ -129,16 +129,9 @@ class DataStore {
 
 	/** Creates (empty id) or changes a subject; answers an error text or null. */
 	String saveSubject(String id, String name, String scope, String sort, String type) {
-		JSONObject subject;
-		if (isEmpty(id)) {
-			subject = new JSONObject(true);
-			subject.put("id", newId());
-			subjects.add(subject);
-		} else {
-			subject = find(subjects, "id", id);
-			if (subject == null) {
-				return "分类不存在";
-			}
+		JSONObject subject = findOrCreate(subjects, id);
+		if (subject == null) {
+			return "分类不存在";
 		}
 		subject.put("name", nz(name));
 		subject.put("type", nz(type));
@@ -156,19 +149,12 @@ class DataStore {
 		if (!isEmpty(subjectId) && find(subjects, "id", subjectId) == null) {
 			return "分类不存在";
 		}
-		JSONObject keyword;
-		if (isEmpty(id)) {
-			if (isEmpty(subjectId)) {
-				return "请选择分类";
-			}
-			keyword = new JSONObject(true);
-			keyword.put("id", newId());
-			keywords.add(keyword);
-		} else {
-			keyword = find(keywords, "id", id);
-			if (keyword == null) {
-				return "关键词不存在";
-			}
+		if (isEmpty(id) && isEmpty(subjectId)) {
+			return "请选择分类";
+		}
+		JSONObject keyword = findOrCreate(keywords, id);
+		if (keyword == null) {
+			return "关键词不存在";
 		}
 		keyword.put("name", nz(name));
 		if (!isEmpty(subjectId)) {
@@ -388,16 +374,9 @@ class DataStore {
 
 	/** Creates (empty id) or changes an alert rule; answers an error text or null. */
 	String saveSetting(String id, String name, String word, String channels, String sentimentType) {
-		JSONObject setting;
-		if (isEmpty(id)) {
-			setting = new JSONObject(true);
-			setting.put("id", newId());
-			settings.add(setting);
-		} else {
-			setting = find(settings, "id", id);
-			if (setting == null) {
-				return "预警设置不存在";
-			}
+		JSONObject setting = findOrCreate(settings, id);
+		if (setting == null) {
+			return "预警设置不存在";
 		}
 		setting.put("name", nz(name));
 		setting.put("word", nz(word));
@@ -589,6 +568,17 @@ class DataStore {
 			value = value.substring(0, value.length() - 1);
 		}
 		return toInt(value, def);
+	}
+
+	/** The row with the id; a new row with a new id, added to the rows, when the id is empty; null for an unknown id. */
+	private static JSONObject findOrCreate(List<JSONObject> rows, String id) {
+		if (!isEmpty(id)) {
+			return find(rows, "id", id);
+		}
+		JSONObject row = new JSONObject(true);
+		row.put("id", newId());
+		rows.add(row);
+		return row;
 	}
 
 	private static JSONObject find(List<JSONObject> rows, String key, String value) {
