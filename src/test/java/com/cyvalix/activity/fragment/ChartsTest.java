@@ -340,6 +340,8 @@ public class ChartsTest {
 	public void lineChartTabSwitchesItsPanelsAndKeepsTheKeywordPickedInTabActivity() throws Exception {
 		TestSupport.nextStarted(TestSupport.submitLogin("demo", "admin", "123456"));
 		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		// The screen loads the category tree at start; the chart tree must not race it.
+		TestSupport.waitFor(() -> ((ViewGroup) tabs.findViewById(R.id.line_right)).getChildCount() > 0);
 		tabs.findViewById(R.id.tv_tj).performClick();
 		TabHost host = tabs.getTabHost();
 		assertEquals("TAB_TIEBA", host.getCurrentTabTag());

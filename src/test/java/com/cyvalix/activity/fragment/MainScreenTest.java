@@ -74,6 +74,9 @@ public class MainScreenTest {
 		return String.format("a0%030d", n);
 	}
 
+	/** What the 专题 tab loads when it is created, before a topic keyword is picked. */
+	private static final String[] TOPIC_ARTICLES = { article(8), article(7), article(9), article(10), article(11) };
+
 	/** A view of the tab at position (FragmentPagerAdapter tags its fragments by pager id and position). */
 	private View inTab(int position, int id) {
 		Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + position);
@@ -153,12 +156,14 @@ public class MainScreenTest {
 	@Test
 	public void rightMenuShowsTheTabsTreeOrFoldersAndAPickReloadsTheTab() {
 		main.findViewById(R.id.tv_fenlei).performClick();
+		TestSupport.waitFor(() -> rows(tabList(1)).getCount() == 10);
 		assertEquals(Arrays.asList("环境保护", "空气质量", "水污染", "城市交通", "地铁"), openRightMenu("地铁"));
 		pickInRightMenu("地铁");
 		assertFalse(rightMenu().isShown());
 		waitForIds(tabList(1), article(3), article(4), article(13));
 
 		main.findViewById(R.id.tv_zt).performClick();
+		waitForIds(tabList(2), TOPIC_ARTICLES);
 		assertEquals(Arrays.asList("食品安全", "食品安全", "教育考试", "高考"), openRightMenu("高考"));
 		pickInRightMenu("高考");
 		assertFalse(rightMenu().isShown());
@@ -225,6 +230,7 @@ public class MainScreenTest {
 	public void topicTabListsTheChosenTopicKeywordByChannel() {
 		main.findViewById(R.id.tv_zt).performClick();
 		ListView list = tabList(2);
+		waitForIds(list, TOPIC_ARTICLES);
 		openRightMenu("食品安全");
 		pickInRightMenu("食品安全");
 		waitForIds(list, article(8), article(7), article(9));
@@ -294,6 +300,7 @@ public class MainScreenTest {
 		assertEquals("您已经收藏", ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.tv_bg).performClick();
+		waitForIds(tabList(3), article(1), article(7));
 		openRightMenu("日常跟踪");
 		pickInRightMenu("日常跟踪");
 		waitForIds(tabList(3), article(3));
