@@ -391,9 +391,9 @@ class DataStore {
 
 	/**
 	 * The articles hit by any alert rule, newest first: one of the rule's words in the text, the
-	 * channel among its channels (none = all), and negative only when sentimentType is "-1".
+	 * channel among its channels (none = all), and negative only when sentimentType is "-1"; one page of them.
 	 */
-	List<JSONObject> alertHits(String base) {
+	List<JSONObject> alertHits(String base, String page) {
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject article : byKeyword("")) {
 			for (JSONObject setting : settings) {
@@ -406,7 +406,7 @@ class DataStore {
 				}
 			}
 		}
-		return items(base, hits);
+		return items(base, page(hits, page));
 	}
 
 	// ---- charts (the last dur days, one keyword or all)

@@ -197,7 +197,7 @@ public class StubServer {
 			}
 			return done(store.addFavorite(param(params, "infoId"), favoriteId));
 		} else if (name.equals("homeYujing")) {
-			return ok(store.alertHits(base));
+			return ok(store.alertHits(base, param(params, "page")));
 		} else if (name.equals("yujingList")) {
 			return ok(store.settingList());
 		} else if (name.equals("addYujing")) {

@@ -304,7 +304,8 @@ public class TabActivityTest {
 		TestSupport.waitFor(() -> rows(list) != before);
 		waitForIds(list, hits);
 		loadMore(list);
-		waitForToast("加载成功");
+		waitForToast("暂无数据");
+		assertEquals(Arrays.asList(hits), ids(list));
 		assertEquals(article(2), tapRow(alerts, list, 1));
 	}
 

@@ -146,6 +146,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 		}
 		String url = UrlConstants.getHomeYujingList();
 		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		localAjaxParams.put("page", page + "");
 		 new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {

@@ -142,6 +142,7 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
         String url = UrlConstants.getHomeYujingList();
 
         Map<String, String> localAjaxParams = new HashMap<String, String>();
+        localAjaxParams.put("page", page + "");
 
         new HttpRequest(getActivity().getApplicationContext()) {
 

@@ -191,14 +191,17 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void alertTabShowsTheHitsRefreshesLoadsMoreAndOpensARow() {
+	public void alertTabShowsTheHitsRefreshesLoadsMoreWithoutRepeatsAndOpensARow() {
 		ListView list = tabList(0);
-		waitForIds(list, article(1), article(2), article(8), article(7), article(9));
+		String[] hits = { article(1), article(2), article(8), article(7), article(9) };
+		waitForIds(list, hits);
 		BaseAdapter before = rows(list);
 		pull(list);
 		TestSupport.waitFor(() -> rows(list) != before && rows(list).getCount() == 5);
+		// 查看更多 asks for page 2, which the five hits do not reach
 		loadMore(list);
-		waitForToast("加载成功");
+		waitForToast("暂无数据");
+		assertEquals(Arrays.asList(hits), ids(list));
 		tapRow(list, 1);
 		Intent open = TestSupport.nextStarted(main);
 		assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
