@@ -1,6 +1,7 @@
 package com.cyvalix.utils.chart;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.cyvalix.utils.chart.data.MyData;
@@ -59,8 +60,9 @@ public class ChartDraw {
 	}
 
 	/**
-	 * The y axis: a strip on the right coloured band by band with the level names in it, and each
-	 * bound of the scale written just above its height on the left.
+	 * The y axis: a strip on the right coloured band by band with the level names in it (black on a
+	 * light band, white on a dark one), and each bound of the scale written just above its height
+	 * on the left.
 	 */
 	public static void drawYAxis(Canvas canvas, int[] scale, String[] levelName, int[] colors,
 			int width, int height) {
@@ -77,8 +79,11 @@ public class ChartDraw {
 			float bottom = valueToY(scale[i], scale, height);
 			band.setColor(colors[i]);
 			canvas.drawRect(stripLeft, top, width, bottom, band);
+			int brightness = (299 * Color.red(colors[i]) + 587 * Color.green(colors[i]) + 114 * Color.blue(colors[i])) / 1000;
+			text.setColor(brightness > 128 ? Color.BLACK : Color.WHITE);
 			canvas.drawText(levelName[i], (stripLeft + width) / 2f, (top + bottom + TEXT_SIZE) / 2, text);
 		}
+		text.setColor(TEXT_COLOR);
 		text.setTextAlign(Paint.Align.RIGHT);
 		for (int bound : scale) {
 			float y = valueToY(bound, scale, height);

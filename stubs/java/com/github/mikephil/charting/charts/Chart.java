@@ -1,6 +1,7 @@
 // Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.charts.Chart), the base of its
 // chart Views. It keeps the data it is given, so what a chart was fed can be read with getData();
-// appearance, animation and highlight calls are accepted and change nothing. It draws nothing.
+// appearance, animation and highlight calls are accepted and change nothing. Each kind of chart
+// draws a plain placeholder of its data in its own onDraw.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

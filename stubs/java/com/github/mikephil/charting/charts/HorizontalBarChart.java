@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.charts.HorizontalBarChart):
-// keeps its BarData (getData()); draws nothing.
+// keeps its BarData (getData()); its bars grow from the left, beside the x labels.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -15,5 +15,10 @@ public class HorizontalBarChart extends BarLineChartBase<BarData> {
 
 	public HorizontalBarChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected boolean isHorizontal() {
+		return true;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.charts.LineChart): keeps its
-// LineData (getData()); draws nothing.
+// LineData (getData()); it draws its points as the plain bars of BarLineChartBase.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,13 +1,18 @@
 // Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.charts.PieChart): keeps its
 // PieData (getData()) and the text shown in its centre (getCenterText()); the hole, rotation and
-// percent settings are accepted and change nothing. It draws nothing.
+// percent settings are accepted and change nothing. It draws one arc per entry, in its colour.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 public class PieChart extends Chart<PieData> {
 
@@ -63,5 +68,28 @@ public class PieChart extends Chart<PieData> {
 	}
 
 	public void setRotationEnabled(boolean enabled) {
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (getData() == null) {
+			return;
+		}
+		PieDataSet set = getData().getDataSet();
+		float total = 0;
+		for (Entry e : set.getYVals()) {
+			total += e.getVal();
+		}
+		float radius = Math.min(getWidth(), getHeight()) * 0.45f;
+		RectF oval = new RectF(getWidth() / 2f - radius, getHeight() / 2f - radius,
+				getWidth() / 2f + radius, getHeight() / 2f + radius);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		float start = -90;
+		for (int i = 0; total > 0 && i < set.getYVals().size(); i++) {
+			float sweep = 360 * set.getYVals().get(i).getVal() / total;
+			paint.setColor(set.getColors().get(i % set.getColors().size()));
+			canvas.drawArc(oval, start, sweep, true, paint);
+			start += sweep;
+		}
 	}
 }

@@ -1,15 +1,17 @@
 // Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.data.DataSet): keeps its entries,
-// its label and its colours (getYVals(), getLabel(), getColors()).
+// its label and its colours (getYVals(), getLabel(), getColors()); a set that is given no colour
+// has a light blue one.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
 
 	private final List<T> mYVals;
 	private final String mLabel;
-	private List<Integer> mColors = new ArrayList<Integer>();
+	private List<Integer> mColors = Collections.singletonList(0xff8ceaff);
 
 	public DataSet(List<T> yVals, String label) {
 		mYVals = yVals;
