@@ -85,10 +85,7 @@ public class TabActivityTest {
 
 	/** Logs in (so the login prefs and the session exist) and starts the tabbed screen. */
 	private void openTabs() {
-		TestSupport.nextStarted(TestSupport.submitLogin("demo", "admin", "123456"));
-		tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		// The screen opens on 分类 and loads its tree into the right menu; a tab's own tree must not race it.
-		TestSupport.waitFor(() -> rightMenu().getChildCount() > 0);
+		tabs = TestSupport.loginToTabs();
 	}
 
 	/** Taps a tab title; answers the intent the chosen tab starts its activity with. */

@@ -118,6 +118,17 @@ public final class TestSupport {
 		return Robolectric.buildActivity(MainActivityTest.class, main).setup().get();
 	}
 
+	/**
+	 * Logs in with the sample user and opens the tabbed screen. It opens on 分类 and loads that tree into the
+	 * right menu; this waits for it, so that a tab's own tree does not race it.
+	 */
+	public static TabActivity loginToTabs() {
+		nextStarted(submitLogin("demo", "admin", "123456"));
+		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		waitFor(() -> ((ViewGroup) tabs.findViewById(R.id.line_right)).getChildCount() > 0);
+		return tabs;
+	}
+
 	/** The texts of the shown text views below a view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

@@ -338,10 +338,7 @@ public class ChartsTest {
 
 	@Test
 	public void lineChartTabSwitchesItsPanelsAndKeepsTheKeywordPickedInTabActivity() throws Exception {
-		TestSupport.nextStarted(TestSupport.submitLogin("demo", "admin", "123456"));
-		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		// The screen loads the category tree at start; the chart tree must not race it.
-		TestSupport.waitFor(() -> ((ViewGroup) tabs.findViewById(R.id.line_right)).getChildCount() > 0);
+		TabActivity tabs = TestSupport.loginToTabs();
 		tabs.findViewById(R.id.tv_tj).performClick();
 		TabHost host = tabs.getTabHost();
 		assertEquals("TAB_TIEBA", host.getCurrentTabTag());
