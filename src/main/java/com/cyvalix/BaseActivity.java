@@ -52,6 +52,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		ActivityCollector.removeActivity(this);
 		// 隐藏inputmethod方式 参2为隐藏类型 无强制隐藏 默认为隐藏
 		this.hideInputKeyboard(findViewById(android.R.id.content));
 	}
@@ -102,7 +103,7 @@ public abstract class BaseActivity extends Activity {
 			public void onResponse(String result) {
 
 				Map<String, Object> mapdata = parseJsonMap(result);
-				String code = mapdata.get("code").toString();
+				String code = String.valueOf(mapdata.get("code"));
 				String msg = "";
 				try {
 					msg = mapdata.get("msg").toString();

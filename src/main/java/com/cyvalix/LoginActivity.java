@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 			public void onResponse(String result) {
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = parseJsonMap(result);
-				String code = mapdata.get("code").toString();
+				String code = String.valueOf(mapdata.get("code"));
 				if (code.equals("0")) {
 					Map<String, Object> mapnew = (Map<String, Object>) mapdata.get("data");
 					String server_host = mapnew.get("host").toString();
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponse() {
-
+				progressDialog.dismiss();
 				showToast(LoginActivity.this,"服务器异常");
 			}
 		}.post(url, localAjaxParams);
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 			public void onResponse(String result) {
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = parseJsonMap(result);
-				String code = mapdata.get("code").toString();
+				String code = String.valueOf(mapdata.get("code"));
 				String msg = "";
 				try {
 					msg =  mapdata.get("msg").toString();
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponse() {
-
+				progressDialog.dismiss();
 				showToast(LoginActivity.this,"服务器异常");
 			}
 		}.post(url, localAjaxParams);

@@ -179,7 +179,11 @@ private void initView() {
 	rl_mytime=(RelativeLayout) findViewById(R.id.rl_mytime);
 	rl_yjsz=(RelativeLayout) findViewById(R.id.rl_yjsz);
 	SwitchView viewSwitch = (SwitchView) this.findViewById(R.id.view_switch);
-	viewSwitch.setOpened(true);
+	//推送开关：登录时已设用户 tag，关闭过则恢复关闭
+	viewSwitch.setOpened(share.getBoolean("push", true));
+	if(!viewSwitch.isOpened()) {
+		setTag("402881e451e2145b0151e225f18e8564");
+	}
 	viewSwitch.setOnStateChangedListener(new OnStateChangedListener() {
 
 		@Override
@@ -187,7 +191,7 @@ private void initView() {
 			viewSwitch.toggleSwitch(false);
 			Toast.makeText(TabActivity.this, "关闭推送", Toast.LENGTH_SHORT).show();
 			setTag("402881e451e2145b0151e225f18e8564");
-			
+			getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("push", false).commit();
 		}
 		
 		@Override
@@ -196,6 +200,7 @@ private void initView() {
 			Toast.makeText(TabActivity.this, "开启推送", Toast.LENGTH_SHORT).show();
 			SharedPreferences share=getSharedPreferences("login", MODE_PRIVATE);
 			setTag(share.getString("id", ""));
+			share.edit().putBoolean("push", true).commit();
 		}
 	});
 	 homeIntent = new Intent(this, YujingHomeListActivity.class);
@@ -566,7 +571,7 @@ public void getCatTotalList() {
 			SharedPreferences share=getSharedPreferences("allkey", MODE_PRIVATE);
 			share.edit().putString("result", result).commit();
 			Map<String, Object> mapdata=Utils.parseJsonMap(result);
-			String code=mapdata.get("code").toString();
+			String code=String.valueOf(mapdata.get("code"));
 			if("-100".equals(code)) {
 				LoginRequest(0);
 			}else if(code.equals("0")) {
@@ -623,7 +628,7 @@ public void getZtTotalList() {
 		@Override
 		public void onResponse(String result) {
 			Map<String, Object> mapdata=Utils.parseJsonMap(result);
-			String code=mapdata.get("code").toString();
+			String code=String.valueOf(mapdata.get("code"));
 			if("-100".equals(code)) {
 				LoginRequest(1);
 			}else  if(code.equals("0")) {
@@ -680,7 +685,7 @@ public void getZtTotalList2() {
 		@Override
 		public void onResponse(String result) { 
 			Map<String, Object> mapdata=Utils.parseJsonMap(result);
-			String code=mapdata.get("code").toString();
+			String code=String.valueOf(mapdata.get("code"));
 			if("-100".equals(code)) {
 				LoginRequest(2);
 			}else if(code.equals("0")) {
@@ -773,7 +778,7 @@ public void getFacJiaList() {
 		@Override
 		public void onResponse(String result) { 
 			Map<String, Object> mapdata=Utils.parseJsonMap(result);
-			String code=mapdata.get("code").toString();
+			String code=String.valueOf(mapdata.get("code"));
 			if("-100".equals(code)) {
 				LoginRequest(3);
 			}else if(code.equals("0")) {
@@ -894,7 +899,7 @@ public void LoginRequest(final int flag){
 		@Override
 		public void onResponse(String result) { 
 			Map<String, Object> mapdata=Utils.parseJsonMap(result);
-			String code=mapdata.get("code").toString();
+			String code=String.valueOf(mapdata.get("code"));
 			String msg="";
 		    try {
 		    	msg=mapdata.get("msg").toString();	

@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvalix.activity.NewsContentActivity;
 import com.cyvalix.activity.R;
 import com.cyvalix.activity.fragment.MainActivityTest;
+import com.cyvalix.utils.UrlConstants;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -106,6 +113,45 @@ public class LoginActivityTest {
 		login = TestSupport.submitLogin("demo", "admin", "wrong");
 		TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedOrNonJsonAnswersCloseTheLoadingDialogAndKeepTheLoginScreen() throws Exception {
+		// an error page instead of JSON, from the lookup, the login and the background re-login
+		HttpServer page = HttpServer.create(new InetSocketAddress(0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		try {
+			UrlConstants.setLookupServer("http://localhost:" + page.getAddress().getPort() + "/");
+			LoginActivity login = TestSupport.submitLogin("demo", "admin", "123456");
+			TestSupport.waitForToast("邀请码不存在");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			login.LoginRequest();
+			TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			login.LoginRequest(0, new Handler(Looper.getMainLooper()));
+			TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals(null, shadowOf(login).getNextStartedActivity());
+		} finally {
+			page.stop(0);
+		}
+
+		// no answer at all
+		UrlConstants.setLookupServer(server.getUrl());
+		server.stop();
+		LoginActivity login = TestSupport.submitLogin("demo", "admin", "123456");
+		TestSupport.waitForToast("服务器异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		login.LoginRequest();
+		TestSupport.waitForToast("服务器异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

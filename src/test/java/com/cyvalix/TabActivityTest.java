@@ -227,6 +227,14 @@ public class TabActivityTest {
 		assertFalse(push.isOpened());
 		assertEquals("关闭推送", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.singleton("402881e451e2145b0151e225f18e8564"), JPushInterface.getTags());
+		// the choice is kept when the app is started and logged in again
+		openTabs();
+		left = (View) tabs.findViewById(R.id.tv_name).getParent();
+		tabs.findViewById(R.id.leftButton).performClick();
+		push = (SwitchView) tabs.findViewById(R.id.view_switch);
+		TestSupport.settle();
+		assertFalse(push.isOpened());
+		assertEquals(Collections.singleton("402881e451e2145b0151e225f18e8564"), JPushInterface.getTags());
 		push.performClick();
 		TestSupport.settle();
 		assertTrue(push.isOpened());

@@ -18,7 +18,7 @@ public class TabAdapter extends FragmentPagerAdapter {
 
     public final static String[] TITLES = { "业界", "移动", "研发" };
 
-    public static final List<Fragment> listf = new ArrayList<Fragment>();
+    public final List<Fragment> listf = new ArrayList<Fragment>();
  
     public TabAdapter(FragmentManager fm) {
         super(fm);

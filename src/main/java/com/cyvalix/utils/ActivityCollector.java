@@ -15,4 +15,8 @@ public class ActivityCollector {
 	public static void addActivity(Activity activity) {
 		activities.add(activity);
 	}
+
+	public static void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
 }

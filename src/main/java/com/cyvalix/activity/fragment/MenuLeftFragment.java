@@ -40,7 +40,11 @@ public class MenuLeftFragment extends Fragment {
 		SharedPreferences share = getActivity().getSharedPreferences("login", 0);
 		((TextView) view.findViewById(R.id.tv_name)).setText(share.getString("name", "用户"));
 		final SwitchView viewSwitch = (SwitchView) view.findViewById(R.id.view_switch);
-		viewSwitch.setOpened(true);
+		//推送开关：登录时已设用户 tag，关闭过则恢复关闭
+		viewSwitch.setOpened(share.getBoolean("push", true));
+		if (!viewSwitch.isOpened()) {
+			setTag(TAG_OFF);
+		}
 		viewSwitch.setOnStateChangedListener(new OnStateChangedListener() {
 
 			@Override
@@ -48,6 +52,7 @@ public class MenuLeftFragment extends Fragment {
 				viewSwitch.toggleSwitch(false);
 				Toast.makeText(getActivity(), "关闭推送", Toast.LENGTH_SHORT).show();
 				setTag(TAG_OFF);
+				getActivity().getSharedPreferences("login", 0).edit().putBoolean("push", false).commit();
 			}
 
 			@Override
@@ -55,6 +60,7 @@ public class MenuLeftFragment extends Fragment {
 				viewSwitch.toggleSwitch(true);
 				Toast.makeText(getActivity(), "开启推送", Toast.LENGTH_SHORT).show();
 				setTag(getActivity().getSharedPreferences("login", 0).getString("id", ""));
+				getActivity().getSharedPreferences("login", 0).edit().putBoolean("push", true).commit();
 			}
 		});
 		//专题词设置
