@@ -407,6 +407,46 @@ public class TabActivityTest {
 		waitForToast("服务器异常");
 	}
 
+	private static void waitDialogClosed() {
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void networkErrorsOnTheTabListsCloseTheLoadingDialogAndKeepThePage() {
+		openTabs();
+		ClassificationListActivity category = openTab(R.id.tv_fenlei, ClassificationListActivity.class);
+		ListView list = (ListView) category.findViewById(R.id.homelistview);
+		TestSupport.waitFor(() -> rows(list).getCount() == 10);
+		int port = server.getPort();
+		server.stop();
+		loadMore(list);
+		waitForToast("服务器异常");
+		// The failed page is asked for again (the new server first makes the app log in again).
+		server = StubServer.start(port);
+		loadMore(list);
+		TestSupport.waitFor(() -> rows(list).getCount() == 15);
+
+		server.stop();
+		ShadowToast.reset();
+		pull(list);
+		waitForToast("服务器异常");
+		assertEquals("下拉刷新", TestSupport.texts(list.getAdapter().getView(0, null, list)).get(0));
+		category.findViewById(R.id.radio_recommend).performClick();
+		waitDialogClosed();
+		openTab(R.id.tv_fenlei, ClassificationListActivity.class);
+		waitDialogClosed();
+		ThemListActivity topics = openTab(R.id.tv_zt, ThemListActivity.class);
+		waitDialogClosed();
+		topics.findViewById(R.id.radio_recommend).performClick();
+		waitDialogClosed();
+		openTab(R.id.tv_bg, FacListActivity.class);
+		waitDialogClosed();
+		ShadowToast.reset();
+		tabs.sendBroadcast(new Intent("BRFACT").putExtra("id", "f0000000000000000000000000000002"));
+		waitForToast("服务器异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void tongjiAnasisShowsItsScreenWithTheLoadingDialogReady() {
 		TongjiAnasis tongji = Robolectric.buildActivity(TongjiAnasis.class).setup().get();

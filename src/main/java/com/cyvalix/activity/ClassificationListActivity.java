@@ -195,6 +195,8 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 				}
 				@Override
 				public void onErrorResponse() {
+					progressDialog.dismiss();
+					onLoad();
 					Toast.makeText(ClassificationListActivity.this, "服务器异常", 0).show();
 				}}.post(url, localAjaxParams);
 	}
@@ -246,6 +248,7 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 					}
 					@Override
 					public void onErrorResponse() {
+						progressDialog.dismiss();
 						Toast.makeText(ClassificationListActivity.this, "服务器异常", 0).show();
 					}}.post(url, localAjaxParams);
 		}
@@ -312,13 +315,16 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 						@Override
 						public void onErrorResponse() {
 							Toast.makeText(ClassificationListActivity.this, "服务器异常", 0).show();
-							// Load-more errors also stop the footer.
+							// Load-more errors also stop the footer, and the failed page is asked
+							// for again next time.
+							page--;
 							onLoad();
 						}}.post(url, localAjaxParams);
 			}
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			progressDialog.dismiss();
 			unregisterReceiver(br_classi);
 			unregisterReceiver(br_classiadapter);
 		}
@@ -385,7 +391,8 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 
 		@Override
 		public void onLoadMore() {
-			// page is raised before the request so the next page is fetched.
+			// page is raised before the request so the next page is fetched; a network error
+			// takes it back.
 			page++;
 			getLoadMoreNewsList(1);
 		}

@@ -167,6 +167,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 			}
 			@Override
 			public void onErrorResponse() {
+				progressDialog.dismiss();
 				Toast.makeText(FacListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}.post(url, localAjaxParams);
@@ -230,6 +231,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 			
 			@Override
 			public void onErrorResponse() {
+				progressDialog.dismiss();
 				Toast.makeText(FacListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}.post(url, localAjaxParams);
@@ -300,6 +302,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				if (flag==1) {
 					onLoad();
 				}
+				progressDialog.dismiss();
 				Toast.makeText(FacListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}.post(url, localAjaxParams);
@@ -364,6 +367,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 						}
 					});
 				}else{
+					page--;
 					onLoad();
 				}
 			}
@@ -371,6 +375,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 			@Override
 			public void onErrorResponse() {
 				Toast.makeText(FacListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
+				page--;
 				onLoad();
 			}
 		}.post(url, localAjaxParams);
@@ -379,6 +384,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		unregisterReceiver(br_fact);
 
 	}
@@ -465,7 +471,8 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request, so the request asks for the next page.
+		// The page is advanced before the request, so the request asks for the next page; a
+		// failed request takes it back.
 		page++;
 		getLoadMoreNewsList(1);
 	}

@@ -38,6 +38,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 新闻资讯 信息内容
@@ -108,6 +110,9 @@ public class NewsContentActivity extends BaseActivity {
 			public void onClick(View v) {
 				// umengShareUtils is assigned only after a successful content response, so sharing
 				// needs the article to have loaded first.
+				if(umengShareUtils==null){
+					return;
+				}
 				umengShareUtils.share();
 			}
 		});
@@ -115,7 +120,11 @@ public class NewsContentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The article counts as collected if the server sent a clientFavorite key, or if
-				// theflags was set to 1 by a successful AddFacRequest in this session.
+				// theflags was set to 1 by a successful AddFacRequest in this session. Before the
+				// content has loaded there is no article to collect.
+				if(mapdatas==null){
+					return;
+				}
 				if(!mapdatas.containsKey("clientFavorite")){
 					if(theflags==1){
 						Toast.makeText(NewsContentActivity.this,"您已经收藏", Toast.LENGTH_SHORT).show();
@@ -137,6 +146,11 @@ public class NewsContentActivity extends BaseActivity {
 	@Override
 	public void initLayout() {
 		setContentView(R.layout.newscontent);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		progressDialog.dismiss();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -202,7 +216,7 @@ public class NewsContentActivity extends BaseActivity {
 					}
 					
 					map_info=(Map<String, Object>) mapdatas.get("infoContent");
-					 String str_title=mapdatas.get("title").toString();
+					 String str_title=mapdatas.get("title")!=null?mapdatas.get("title").toString():"";
 					 listss= Utils.parseAllKey(NewsContentActivity.this);
 					 
 					// Only the first occurrence of each keyword in the title is coloured red. For
@@ -244,13 +258,13 @@ public class NewsContentActivity extends BaseActivity {
 						tv_infoitem2.setText(mapdatas.get("date").toString());
 					}
 					
-					// In the body every occurrence of each keyword is wrapped in a red font tag.
-					// Keywords are applied in list order before the HTML is parsed, and
+					// In the body every occurrence of each keyword outside a tag is wrapped in a red
+					// font tag. Keywords are applied in list order before the HTML is parsed, and
 					// URLImageParser loads any embedded images.
 					String sscontent=map_info.get("content").toString();
 					for(int i=0;i<listss.size();i++){
 						if(sscontent.contains(listss.get(i))){
-							sscontent= replace(listss.get(i), "<font color=red>"+listss.get(i)+"</font>", sscontent);
+							sscontent= sscontent.replaceAll(Pattern.quote(listss.get(i))+"(?![^<>]*>)", Matcher.quoteReplacement("<font color=red>"+listss.get(i)+"</font>"));
 						}
 					}
 			        tv_newscontent.setText(Html.fromHtml(sscontent, new URLImageParser(tv_newscontent), null));
@@ -351,11 +365,12 @@ public class NewsContentActivity extends BaseActivity {
 		    final WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);		    
 		    wv. setOffset(1);
 		    wv.setItems(Arrays.asList(PLANETS));
+		    thepostion=0;
 		    wv. setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 		            @Override
 		   	        public void onSelected(int selectedIndex, String item) {
-		   	        	// thepostion is a field, so it keeps the last selected index between
-		   	        	// openings of the dialog. 0 means the placeholder. The wheel's index
+		   	        	// thepostion is set back to 0 above each time the dialog opens, as the wheel
+		   	        	// then shows the placeholder. 0 means the placeholder. The wheel's index
 		   	        	// counts its offset row, so 1 is taken off.
 		   	        	thepostion=selectedIndex-1;
 		   	        }

@@ -144,6 +144,7 @@ public class SearchListActivity extends BaseActivity implements
 				if(flag == 1){
 					onLoad();
 				}
+				progressDialog.dismiss();
 				Toast.makeText(SearchListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}.post(url, localAjaxParams);
@@ -152,7 +153,7 @@ public class SearchListActivity extends BaseActivity implements
 	
 	/**
 	 * Appends the page number already held in page, since onLoadMore advances it first. page stays
-	 * advanced whether or not this request succeeds.
+	 * advanced unless the request fails with a network error.
 	 */
 	public void getLoadMoreNewsList() {
 		String url = UrlConstants.getInfoList();
@@ -207,6 +208,7 @@ public class SearchListActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(){
 				Toast.makeText(SearchListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
+				page--;
 				onLoad();
 			}
 		}.post(url, localAjaxParams);
@@ -216,7 +218,7 @@ public class SearchListActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		progressDialog.dismiss();
 	}
 
 	private void initListView() {

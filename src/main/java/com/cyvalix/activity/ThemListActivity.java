@@ -209,6 +209,7 @@ public class ThemListActivity extends BaseActivity implements
 				if(type == 1){
 					onLoad();
 				}
+				progressDialog.dismiss();
 				Toast.makeText(ThemListActivity.this, "服务器异常",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -270,6 +271,7 @@ public class ThemListActivity extends BaseActivity implements
 
 			@Override
 			public void onErrorResponse() {
+				progressDialog.dismiss();
 				Toast.makeText(ThemListActivity.this, "服务器异常",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -344,6 +346,7 @@ public class ThemListActivity extends BaseActivity implements
 			public void onErrorResponse() {
 				Toast.makeText(ThemListActivity.this, "服务器异常",
 						Toast.LENGTH_SHORT).show();
+				page--;
 				onLoad();
 			}
 		}.post(url, localAjaxParams);
@@ -353,6 +356,7 @@ public class ThemListActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		unregisterReceiver(br_them);
 		unregisterReceiver(br_themadapter);
 	}
@@ -408,7 +412,8 @@ public class ThemListActivity extends BaseActivity implements
 	}
 
 	public void onLoadMore() {
-		// page advances before the request and is not rolled back on failure or on a -100 reply.
+		// page advances before the request and is rolled back on a network error, not on a -100
+		// reply.
 		page++;
 		getLoadMoreNewsList(1);
 	}

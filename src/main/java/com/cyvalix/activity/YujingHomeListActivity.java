@@ -62,6 +62,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 	protected void onResume() {
 		super.onResume();
 		// 发起新闻请求
+		page = 1;
 		getNewsList(0);
 	}
 
@@ -198,6 +199,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 			@Override
 			public void onErrorResponse() {
 				Toast.makeText(YujingHomeListActivity.this, "服务器异常", 0).show();
+				page--;
 				onLoad();
 			}
 		}.post(url, localAjaxParams);
@@ -207,6 +209,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 	}
 
 	private final Handler mHandler = new Handler() {

@@ -172,6 +172,24 @@ public class NewsContentActivityTest {
 		assertEquals("您已经收藏", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Taps the star and waits for the folder wheel dialog. */
+	private static Dialog openFolders(NewsContentActivity news) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		news.findViewById(R.id.iv_colle).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.determine) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aFolderPickedThenCancelledIsNotAddedToWhenTheWheelOpensAgain() {
+		NewsContentActivity news = openFromAlertList(2);
+		Dialog dialog = openFolders(news);
+		((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.wheel_view_wv)).getChildAt(0)).getChildAt(3).performClick();
+		dialog.findViewById(R.id.cancel).performClick();
+		confirm(openFolders(news));
+		assertEquals("请选择收藏夹", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static NewsContentActivity reopen(String id) {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsContentActivity.class);
 		open.putExtra("id", id);
@@ -216,5 +234,8 @@ public class NewsContentActivityTest {
 		NewsContentActivity news = Robolectric.buildActivity(NewsContentActivity.class, open).setup().get();
 		TestSupport.waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(news, R.id.tv_newstitle));
+		// With no article loaded, share and star do nothing.
+		news.findViewById(R.id.iv_share).performClick();
+		news.findViewById(R.id.iv_colle).performClick();
 	}
 }

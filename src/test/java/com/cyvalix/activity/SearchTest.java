@@ -1,6 +1,7 @@
 package com.cyvalix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -189,5 +191,6 @@ public class SearchTest {
 		SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, TestSupport.nextStarted(search)).setup().get();
 		TestSupport.waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(list).size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
