@@ -422,7 +422,7 @@ class DataStore {
 		return list;
 	}
 
-	/** One point a day, oldest first; the date carries a time, as the chart uses only longer labels. */
+	/** One point a day, oldest first, dated yyyy-MM-dd. */
 	List<JSONObject> trend(String keywordId, String dur) {
 		List<JSONObject> recent = recent(keywordId, dur);
 		List<JSONObject> points = new ArrayList<JSONObject>();
@@ -441,7 +441,7 @@ class DataStore {
 				}
 			}
 			JSONObject point = new JSONObject(true);
-			point.put("date", date(day) + " 00:00:00");
+			point.put("date", date(day));
 			point.put("negativeCount", negative);
 			point.put("positiveCount", positive);
 			point.put("neutralCount", neutral);

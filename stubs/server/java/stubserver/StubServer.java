@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +31,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class StubServer {
-
-	/** Endpoints whose data is a list the app reads before it checks the code. */
-	private static final List<String> LIST_ON_ERROR = Arrays.asList("trend", "analysisChannel", "topSite");
 
 	private final HttpServer server;
 	private final ExecutorService executor;
@@ -152,11 +148,7 @@ public class StubServer {
 			return ok(store.loginData(user));
 		}
 		if (!sessions.containsKey(session(exchange))) {
-			JSONObject answer = result("-100", "登录已过期");
-			if (LIST_ON_ERROR.contains(name)) {
-				answer.put("data", new JSONArray());
-			}
-			return answer;
+			return result("-100", "登录已过期");
 		}
 		String keywordId = param(params, "keywordId");
 		String dur = param(params, "dur");

@@ -329,6 +329,9 @@ public class BarChartFragment extends Fragment {
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
+				if(getActivity() == null){
+					return;
+				}
 				// The dialog is dismissed before parsing, so it closes even when code is not "0".
 				progressDialog.dismiss();
 				
@@ -343,6 +346,7 @@ public class BarChartFragment extends Fragment {
 			} 
 			@Override
 			public void onErrorResponse() {
+				progressDialog.dismiss();
 			}
 		}.post(url, localAjaxParams);
 	}

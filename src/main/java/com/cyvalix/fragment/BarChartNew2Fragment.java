@@ -72,10 +72,16 @@ public class BarChartNew2Fragment extends Fragment {
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
+				if(getActivity() == null){
+					return;
+				}
 				progressDialog.dismiss();
 				
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
 				listmap = (List<Map<String,Object>>)mapdata.get("data");
+				if(listmap == null){
+					listmap = new ArrayList<Map<String,Object>>();
+				}
 				List<Map<String,Object>> newlistmap = new ArrayList<Map<String,Object>>();
 				// Caps the chart at ten bars. A shorter list is copied in full.
 				if(listmap.size() >10){
@@ -133,6 +139,7 @@ public class BarChartNew2Fragment extends Fragment {
 			}
 			@Override
 			public void onErrorResponse() {
+				progressDialog.dismiss();
 			}
 		}.post(url, localAjaxParams);
 	}

@@ -306,7 +306,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 			@Override
 			public void onErrorResponse() {
-
+				progressDialog.dismiss();
 			}
 		}.post(url, localAjaxParams);
 	}
@@ -400,10 +400,10 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 		ArrayList<String> m = new ArrayList<String>();
 		for (int i = 0; i < listmap1.size(); i++) {
-			// A label is added only when the date is non-null and longer than 10 characters, and
+			// A label is added only when the date is non-null and at least 10 characters long, and
 			// then cut to its first 10 characters, so the label list can be shorter than each data
 			// set.
-			if (listmap1.get(i).get("date") != null && listmap1.get(i).get("date").toString().length()>10)
+			if (listmap1.get(i).get("date") != null && listmap1.get(i).get("date").toString().length()>=10)
 				m.add(listmap1.get(i).get("date").toString().substring(0, 10));
 		}
 		return m;
@@ -454,7 +454,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 			@Override
 			public void onErrorResponse() {
-
+				progressDialog.dismiss();
 			}
 		}.post(url, localAjaxParams);
 	}
@@ -478,7 +478,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 			@Override
 			public void onErrorResponse() {
-
+				progressDialog.dismiss();
 			}
 		}.post(url, localAjaxParams);
 	}
@@ -578,7 +578,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 					RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mChart3
 							.getLayoutParams();
 
-					rlp.height = (int) (mDisplayMetrics.widthPixels * 0.8);
+					rlp.width = (int) (mDisplayMetrics.widthPixels * 0.8);
 					rlp.height = (int) (mDisplayMetrics.widthPixels * 0.8);
 					rlp.topMargin = 200;
 					mChart3.setLayoutParams(rlp);
@@ -630,7 +630,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 			@Override
 			public void onErrorResponse() {
-
+				progressDialog.dismiss();
 			}
 		}.post(url, localAjaxParams);
 	}
@@ -720,6 +720,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
 				listmap4 = (List<Map<String, Object>>) mapdata.get("data");
+				if (listmap4 == null) {
+					listmap4 = new ArrayList<Map<String, Object>>();
+				}
 
 				List<Map<String, Object>> newlistmap = new ArrayList<Map<String, Object>>();
 				if (listmap4.size() > 10) {
@@ -780,7 +783,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 			@Override
 			public void onErrorResponse() {
-
+				progressDialog.dismiss();
 			}
 		}.post(url, localAjaxParams);
 	}

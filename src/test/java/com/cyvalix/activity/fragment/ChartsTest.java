@@ -1,6 +1,8 @@
 package com.cyvalix.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import com.cyvalix.activity.LineChartActivity;
 import com.cyvalix.activity.R;
 import com.cyvalix.adapter.TabAdapter;
 import com.cyvalix.fragment.BarChartFragment;
+import com.cyvalix.fragment.BarChartNew2Fragment;
 import com.cyvalix.fragment.LineChartFragment;
 import com.cyvalix.fragment.PieChart1Fragment;
 import com.cyvalix.view.barchart.AxisYView_NormalType2;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -237,13 +241,27 @@ public class ChartsTest {
 	}
 
 	@Test
+	public void chartTabClosesItsLoadingDialogWhenTheServerIsDown() {
+		MainActivityTest main = TestSupport.loginToMain();
+		chartTab(main);
+		ChartFragment fragment = (ChartFragment) fragment(main, 4);
+
+		server.stop();
+		pickGaokao((ViewGroup) main.getSlidingMenu().findViewById(R.id.line_right));
+		TestSupport.settle();
+		assertEquals(GAOKAO, fragment.theid1);
+		assertFalse(fragment.progressDialog.isShowing());
+	}
+
+	@Test
 	public void chartPagerLoadsTheBarPieAndLinePages() {
 		TestSupport.nextStarted(TestSupport.submitLogin("demo", "admin", "123456"));
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ViewPager pager = new ViewPager(host);
 		pager.setId(R.id.id_viewpager);
 		host.setContentView(pager);
-		pager.setAdapter(new TabAdapter(host.getSupportFragmentManager()));
+		TabAdapter adapter = new TabAdapter(host.getSupportFragmentManager());
+		pager.setAdapter(adapter);
 		TestSupport.settle();
 		View[] pages = new View[3];
 		for (int i = 0; i < 2; i++) {
@@ -262,6 +280,8 @@ public class ChartsTest {
 		ChartData<?> trend = line(pages[2]);
 		assertEquals(7, trend.getXVals().size());
 		assertEquals(Arrays.asList("负面=6", "正面=4", "中性=4"), sums(trend));
+		// the screen made again gets pages of its own
+		assertNotSame(adapter.getItem(0), new TabAdapter(host.getSupportFragmentManager()).getItem(0));
 	}
 
 	@Test
@@ -272,6 +292,30 @@ public class ChartsTest {
 			host(page);
 			TestSupport.waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
 		}
+	}
+
+	/** Opens each top-site bar page in a screen of its own; with leave, removes it before its answer arrives. */
+	private static void openBarPages(boolean leave) {
+		for (Fragment page : new Fragment[] { new BarChartNew2Fragment(), new BarChartFragment() }) {
+			FragmentActivity host = host(page);
+			host.getSupportFragmentManager().executePendingTransactions();
+			if (leave) {
+				host.getSupportFragmentManager().beginTransaction().remove(page).commit();
+				host.getSupportFragmentManager().executePendingTransactions();
+				TestSupport.settle();
+			} else {
+				TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			}
+		}
+	}
+
+	@Test
+	public void barChartPagesCloseTheirLoadingDialogOnAFailureAndOutliveAnAnswerAfterTheyClose() {
+		openBarPages(false); // logged out: "-100" with no data
+		TestSupport.nextStarted(TestSupport.submitLogin("demo", "admin", "123456"));
+		openBarPages(true);
+		server.stop();
+		openBarPages(false);
 	}
 
 	@Test
