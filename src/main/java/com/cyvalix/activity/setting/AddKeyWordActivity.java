@@ -44,8 +44,8 @@ public class AddKeyWordActivity extends BaseActivity{
 	List<String> list=new ArrayList<String>();
 	int thepostion=0;
 	/**
-	 * Stays empty until a category is confirmed in the wheel dialog. Showing the first name after
-	 * loading does not set it.
+	 * Stays empty until the categories load. The category shown after loading (the keyword's own
+	 * when it is changed, else the first) sets it, and confirming one in the wheel dialog changes it.
 	 */
 	String selectId="";
 	
@@ -167,7 +167,15 @@ public class AddKeyWordActivity extends BaseActivity{
 				}else if(code.equals("0")){
 					listmap_fenlei=(List<Map<String, Object>>) mapdata.get("data");
 					if(listmap_fenlei!=null && listmap_fenlei.size()>0){
-						ets00.setText(listmap_fenlei.get(0).get("name").toString());
+						// 修改时显示关键词所在的分类，添加时显示第一个
+						Map<String, Object> shown=listmap_fenlei.get(0);
+						for(Map<String, Object> item : listmap_fenlei){
+							if(item.get("id").toString().equals(getIntent().getExtras().getString("subjectId"))){
+								shown=item;
+							}
+						}
+						ets00.setText(shown.get("name").toString());
+						selectId=shown.get("id").toString();
 					}
 					// The picker is attached only after a successful load, so initWheelDialog
 					// always finds listmap_fenlei set.
@@ -246,6 +254,7 @@ public class AddKeyWordActivity extends BaseActivity{
 	 * Names are copied in list order, so a wheel index matches the same listmap_fenlei index.
 	 */
 	public void initWheelDialog() {
+		thepostion=0;
 		String[] PLANETS = new String[listmap_fenlei.size()];
 		for(int i=0;i<listmap_fenlei.size();i++){
 			PLANETS[i]=listmap_fenlei.get(i).get("name").toString();
@@ -259,8 +268,8 @@ public class AddKeyWordActivity extends BaseActivity{
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
-				// Kept in a field and never reset, so reopening the dialog and confirming without
-				// scrolling reuses the last pick.
+				// Reset when the dialog opens, so confirming without scrolling takes the first
+				// entry, which the wheel shows.
 				thepostion=selectedIndex;
 				Log.e("thepostion是多少11***",thepostion+"");
 			}

@@ -147,10 +147,9 @@ public class AddPushTimeActivity extends BaseActivity {
 					Log.e("选中上面***", "8---21");
 				} else if (count1 % 2 == 0 && count2 % 2 == 1) {
 					// getTime gives the hour as "00" to "23", so "07" parses to 7 and picks the
-					// 0–8 window. For hours 9 to 20 neither branch matches, so no push time is
-					// set, but the toast and save below still run.
+					// 0–8 window. Hours 9 to 23 pick the 21–23 window, the next part of the night.
 					int timeNow = Integer.parseInt(getTime());
-					if (timeNow>=21 && timeNow<=23) {
+					if (timeNow>=9 && timeNow<=23) {
 						JPushInterface.setPushTime(getApplicationContext(),
 								thedays, 21, 23);
 						Log.e("选中下面***", "21---23");

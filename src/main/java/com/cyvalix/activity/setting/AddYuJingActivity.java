@@ -214,8 +214,8 @@ public class AddYuJingActivity extends BaseActivity {
 					if (rb7.isChecked()) {
 						listchannel.add("7");
 					}
-					// strsent is not reset here. If neither button is checked, it keeps the value
-					// from an earlier submit, or "" on the first one.
+					// strsent is reset here too, so it is "" when neither button is checked.
+					strsent = "";
 					if (rbqb.isChecked()) {
 						strsent = "0";
 					}

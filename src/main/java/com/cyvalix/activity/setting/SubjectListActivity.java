@@ -79,6 +79,7 @@ public class SubjectListActivity extends BaseActivity {
 					intent.putExtra("type", type);
 					intent.putExtra("flag", "1");
 					intent.putExtra("id", "" + row.get("id"));
+					intent.putExtra("subjectId", "" + row.get("subjectId"));
 					intent.putExtra("item1", "" + row.get("name"));
 					intent.putExtra("item2", "" + row.get("areaContent"));
 					intent.putExtra("item3", "" + row.get("mainContent"));

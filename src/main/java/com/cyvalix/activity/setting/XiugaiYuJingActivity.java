@@ -351,8 +351,9 @@ public class XiugaiYuJingActivity extends BaseActivity {
 					if (rb7.isChecked()) {
 						listchannel.add("7");
 					}
-					// If neither sentiment button is checked, strsent keeps its earlier value: ""
-					// on the first submit, otherwise whatever a previous submit set.
+					// If neither sentiment button is checked, strsent is "", whatever a previous
+					// submit set.
+					strsent = "";
 					if (rbqb.isChecked()) {
 						strsent = "0";
 					}

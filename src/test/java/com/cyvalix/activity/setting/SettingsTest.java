@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -233,6 +236,15 @@ public class SettingsTest {
 		returnTo(categories);
 		assertEquals("[环境保护,     空气,     水污染, 城市交通,     地铁,     展览]",
 				rows(listShowing(categories.get(), "    空气")).toString());
+		// a keyword of another word is changed under its own word
+		menuItem(listShowing(categories.get(), "    展览"), "    展览", "修改");
+		Activity other = follow(categories.get(), AddKeyWordActivity.class).get();
+		TestSupport.waitFor(() -> "城市交通".equals(text(other, R.id.ets00)));
+		submit(other, R.id.bt_submit);
+		waitToast("修改成功");
+		returnTo(categories);
+		assertEquals("[环境保护,     空气,     水污染, 城市交通,     地铁,     展览]",
+				rows(listShowing(categories.get(), "    展览")).toString());
 
 		ListView articles = (ListView) main.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":1").getView().findViewById(R.id.homelistview);
@@ -244,6 +256,37 @@ public class SettingsTest {
 		menu.performItemClick(keyword, menu.getPositionForView(keyword), 0);
 		TestSupport.waitFor(() -> TestSupport.texts(articles).contains("周末坐地铁去看展览"));
 		assertFalse(TestSupport.texts(articles).contains("地铁新线路开通 市民出行更便捷"));
+	}
+
+	@Test
+	public void keywordSavedWithoutOpeningThePickerGoesUnderTheShownWord() {
+		ActivityController<SubjectListActivity> categories = fromLeftMenu(R.id.rl_flcset, SubjectListActivity.class);
+		menuItem(listShowing(categories.get(), "环境保护"), "环境保护", "加关键词");
+		Activity add = follow(categories.get(), AddKeyWordActivity.class).get();
+		TestSupport.waitFor(() -> "环境保护".equals(text(add, R.id.ets00)));
+		setText(add, R.id.ets1, "噪声");
+		submit(add, R.id.bt_submit);
+		waitToast("添加成功");
+		returnTo(categories);
+		assertEquals("[环境保护,     空气质量,     水污染,     噪声, 城市交通,     地铁]",
+				rows(listShowing(categories.get(), "    噪声")).toString());
+	}
+
+	@Test
+	public void nightPushTimeChosenInTheDaytimeIsApplied() {
+		TimeZone zone = TimeZone.getDefault();
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (48 - hour) % 24 - 12))); // noon there
+		try {
+			JPushInterface.setPushTime(main, new HashSet<Integer>(), 8, 21);
+			Activity time = fromLeftMenu(R.id.rl_mytime, AddPushTimeActivity.class).get();
+			time.findViewById(R.id.line_date2).performClick();
+			submit(time, R.id.ac_add_date_bt_add);
+			assertEquals(21, JPushInterface.getPushStartHour());
+			assertEquals(23, JPushInterface.getPushEndHour());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
