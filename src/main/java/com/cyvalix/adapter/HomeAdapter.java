@@ -126,6 +126,8 @@ public class HomeAdapter extends BaseAdapter {
 				}
 			}
 			holder.tv_title.setText(ss);
+		} else {
+			holder.tv_title.setText("");
 		}
 		if (entity.get("summary") != null) {
 			String thestr_sum = entity.get("summary").toString().trim();
@@ -138,9 +140,13 @@ public class HomeAdapter extends BaseAdapter {
 				}
 			}
 			holder.item_content.setText(ss);
+		} else {
+			holder.item_content.setText("");
 		}
 		if (entity.get("site") != null) {
 			holder.tv_site.setText(entity.get("site").toString());
+		} else {
+			holder.tv_site.setText("");
 		}
 		// publishTime must be at least 10 characters, or substring throws. Its first 10 characters
 		// are compared with today's yyyy-MM-dd.
@@ -157,6 +163,8 @@ public class HomeAdapter extends BaseAdapter {
 				holder.tv_date.setTextColor(context.getResources().getColor(R.color.ss_comment_from));
 			}
 
+		} else {
+			holder.tv_date.setText("");
 		}
 		// A missing or non-numeric sentiment parses as nothing and stays 0, which shows as
 		// neutral.
@@ -291,6 +299,8 @@ public class HomeAdapter extends BaseAdapter {
 		WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 		wv.setOffset(1);
 		wv.setItems(Arrays.asList(PLANETS));
+		// The wheel opens on its first folder, so a confirm without scrolling picks that one.
+		thepostion = 1;
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {

@@ -84,9 +84,13 @@ public class HomeFacAdapter extends BaseAdapter {
 				}
 			}
 			holder.tv_titlefac.setText(ss);
+		} else {
+			holder.tv_titlefac.setText("");
 		}
 		if (entity.get("site") != null) {
 			holder.tv_chanfac.setText(entity.get("site").toString());
+		} else {
+			holder.tv_chanfac.setText("");
 		}
 		// Summary highlighting follows the same rule as the title.
 		if (entity.get("summary") != null) {
@@ -100,10 +104,14 @@ public class HomeFacAdapter extends BaseAdapter {
 				}
 			}			
 			holder.item_content.setText(ss);
+		} else {
+			holder.item_content.setText("");
 		}
 		// The date string is shown unchanged, with no today check or colouring.
 		if (entity.get("date") != null) {
 			holder.tv_datesfac.setText(entity.get("date").toString());
+		} else {
+			holder.tv_datesfac.setText("");
 		}
 		return convertView;
 	}

@@ -68,15 +68,21 @@ public class HomeYujingAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Each field is written only when its value is non-null.
+		// A null value clears its field, so a recycled row shows nothing of the previous entry.
 		if (entity.get("title") != null) {
 			holder.tv_title.setText(entity.get("title").toString());
+		} else {
+			holder.tv_title.setText("");
 		}
 		if (entity.get("site") != null) {
 			holder.tv_site.setText(entity.get("site").toString());
+		} else {
+			holder.tv_site.setText("");
 		}
 		if (entity.get("date") != null) {
 			holder.tv_date.setText(entity.get("date").toString());
+		} else {
+			holder.tv_date.setText("");
 		}
 		// A missing or unparsable sentiment stays 0 and shows as 中.
 		int zheng = 0;

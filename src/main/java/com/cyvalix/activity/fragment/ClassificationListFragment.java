@@ -102,6 +102,8 @@ public class ClassificationListFragment extends Fragment implements
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponse(String result) {
+				if(getActivity()==null)
+					return;
 				Utils.setCacheData(getActivity(), result,"ClassificationListFragment");
 				listview.stopRefresh2();
 				if(flag==1)
@@ -139,7 +141,10 @@ public class ClassificationListFragment extends Fragment implements
 
 			@Override
 			public void onErrorResponse() {
+				if(getActivity()==null)
+					return;
 				Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
+				listview.stopRefresh2();
 			}
 
 		}.post(url, localAjaxParams);
@@ -162,6 +167,8 @@ public class ClassificationListFragment extends Fragment implements
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponse(String result) {
+				if(getActivity()==null)
+					return;
 				Utils.setCacheData(getActivity(), result,"ClassificationListFragment");
 				listview.stopRefresh2();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
@@ -196,7 +203,10 @@ public class ClassificationListFragment extends Fragment implements
 
 			@Override
 			public void onErrorResponse() {
+				if(getActivity()==null)
+					return;
 				Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
+				listview.stopRefresh2();
 			}
 
 		}.post(url, localAjaxParams);
@@ -219,6 +229,8 @@ public class ClassificationListFragment extends Fragment implements
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponse(String result) {
+				if(getActivity()==null)
+					return;
 				if(flag==1)
 					Utils.showToast(getActivity(), "加载成功");
 				listview.stopRefresh2();
@@ -254,21 +266,25 @@ public class ClassificationListFragment extends Fragment implements
 						}
 					});
 				}else{
+					page--;
 					onLoad();
 				}
 			}
 
 			@Override
 			public void onErrorResponse() {
+				if(getActivity()==null)
+					return;
 				Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
 				  onLoad();
+				page--;
 			}
 
 		}.post(url, localAjaxParams);
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(br_classi);
 		getActivity().unregisterReceiver(br_classiadapter);
 	}
@@ -371,7 +387,7 @@ public class ClassificationListFragment extends Fragment implements
 			@Override
 			public void onResponse(String result) {
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
-				String code = mapdata.get("code").toString();
+				String code = String.valueOf(mapdata.get("code"));
 				String msg = "";
 				try {
 					msg = mapdata.get("msg").toString();
@@ -452,7 +468,8 @@ public class ClassificationListFragment extends Fragment implements
 					break;
 					//JPush
 				case MSG_SET_TAGS:
-					JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback); 
+					if(getActivity()!=null)
+						JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback); 
 					break;
 
 				default:

@@ -60,7 +60,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		layout=inflater.inflate(R.layout.home3, container,false);
-		// Registered on every view creation and unregistered in onDestroy.
+		// Registered on every view creation and unregistered when the view is destroyed.
 		getActivity().registerReceiver(br_fact, new IntentFilter("BRFACT"));
 		initListView();
 		liness=(LinearLayout) layout.findViewById(R.id.liness);
@@ -72,8 +72,8 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 		
 		getFacJiaList();
 		// On the first creation firsttag is 1, so only the category request runs and it loads the
-		// list itself. When the view is created again, page 1 of the current category is also
-		// reloaded.
+		// list itself. When the view is created again, page 1 of the current category is reloaded
+		// here, and the category response keeps that category.
 		if(this.firsttag!=1){
 			this.page=1;
 			getNewsListSerch(0);
@@ -89,6 +89,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 		
 		new HttpRequest(getActivity().getApplicationContext()){
 			public void onResponse(String result) {
+				if(getActivity()==null){
+					return;
+				}
 				//解析数据
 				Map<String,Object> mapdata= Utils.parseJsonMap(result);
 				String code=mapdata.get("code").toString();
@@ -99,9 +102,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 				}else{
 					if(code.equals("0")){
 						facjialistdatas=(List<Map<String, Object>>) mapdata.get("data");
-						if(facjialistdatas!=null&&facjialistdatas.size()>0){
-							// The first category is the default selection; with no categories no
-							// list request is made.
+						if(facjialistdatas!=null&&facjialistdatas.size()>0&&theid.equals("")){
+							// The first category is the default selection while none is picked;
+							// with no categories no list request is made.
 							theid=facjialistdatas.get(0).get("id").toString();
 							
 							//获取新闻数据
@@ -112,6 +115,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 			};
 			
 			public void onErrorResponse(){
+				if(getActivity()==null){
+					return;
+				}
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			};
 			
@@ -128,6 +134,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 		
 		new HttpRequest(getActivity().getApplicationContext()){
 			public void onResponse(String result) {
+				if(getActivity()==null){
+					return;
+				}
 				// Only page-1 results are cached, never load-more pages, so getCacheData always
 				// restores a single first page.
 				Utils.setCacheData(getActivity(), result, "FacListFragment");
@@ -178,6 +187,10 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 			};
 			
 			public void onErrorResponse(){
+				if(getActivity()==null){
+					return;
+				}
+				listview.stopRefresh2();
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			};
 			
@@ -196,6 +209,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 		localAjaxParams.put("page", page+"");
 		new HttpRequest(getActivity().getApplicationContext()){
 			public void onResponse(String result) {
+				if(getActivity()==null){
+					return;
+				}
 				Utils.setCacheData(getActivity(), result, "FacListFragment");
 				
 				if(flag==1){
@@ -242,9 +258,13 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 			};
 			
 			public void onErrorResponse(){
+				if(getActivity()==null){
+					return;
+				}
 				if(flag==1){
 					onLoad();
 				}
+				listview.stopRefresh2();
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			};
 			
@@ -264,6 +284,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 
 			@Override
 			public void onResponse(String result) {
+				if(getActivity()==null){
+					return;
+				}
 				// flag 1 comes from onLoadMore; other callers also start the refresh header.
 				if(flag==1){
 					Utils.showToast(getActivity(), "加载成功");
@@ -322,16 +345,20 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 			}
 			
 			public void onErrorResponse(){
+				if(getActivity()==null){
+					return;
+				}
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 				onLoad();
+				page=page-1;
 			};
 		
 		}.post(url, localAjaxParams);
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(br_fact);
 	}
 	
@@ -355,7 +382,8 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
             super.handleMessage(msg);
             switch (msg.what) {
 	            case MSG_SET_TAGS:
-	                JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback);
+	                if(getActivity()!=null)
+	                    JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback);
 	                break;
 	            // These cases are the flag numbers passed to LoginRequest, so after a re-login the
 	            // same call runs again: 0 reloads the categories, 1 the first list, 2 page 1 by
@@ -511,7 +539,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 			public void onResponse(String result) {
 				//解析数据
 				Map<String,Object> mapdata= Utils.parseJsonMap(result);
-				String code=mapdata.get("code").toString();
+				String code=String.valueOf(mapdata.get("code"));
 				
 				// msg stays empty if the response has none, so failure codes may show an empty
 				// toast.

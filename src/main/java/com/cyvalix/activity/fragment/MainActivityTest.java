@@ -390,6 +390,10 @@ public class MainActivityTest extends SlidingFragmentActivity{
 		initTextColor(4);
 		tags="5";
 
+		if(listdata_fl.isEmpty()){
+			getCatTotalList();
+			return;
+		}
 		if(childrenData3!=null && (line_right.getChildCount()==0)){
 			if(childrenData3.size()>0){
 				View vv=getLayoutInflater().inflate(R.layout.layout_expand, null);
@@ -522,6 +526,10 @@ public class MainActivityTest extends SlidingFragmentActivity{
 					return;
 				}else if(code.equals("0")){
 					listdata_fl=(List<Map<String, Object>>) mapdata.get("data");
+					if("5".equals(tags)){
+						getZtTotalList2();
+						return;
+					}
 					int size=listdata_fl.size();
 					
 					if(size!=0){
@@ -533,7 +541,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 						for(int i=0;i<size;i++){
 							groupData[i]=(String) listdata_fl.get(i).get("name");
 							List<Map<String, Object>> listchild=(List<Map<String, Object>>)listdata_fl.get(i).get("keywordList");
-							childrenData.add(i, listchild);
+							childrenData.set(i, listchild);
 						}
 						View vv=getLayoutInflater().inflate(R.layout.layout_expand, null);
 						explistview = (PinnedHeaderExpandableListView) vv.findViewById(R.id.explistview);
@@ -601,7 +609,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 						for(int i=0;i<size;i++){
 							groupData2[i]=(String) listdata_zt.get(i).get("name");
 							List<Map<String, Object>> listchild=(List<Map<String, Object>>)listdata_zt.get(i).get("keywordList");
-							childrenData2.add(i, listchild);
+							childrenData2.set(i, listchild);
 						}
 						View vv=getLayoutInflater().inflate(R.layout.layout_expand, null);
 						explistview2 = (PinnedHeaderExpandableListView) vv.findViewById(R.id.explistview);
@@ -689,9 +697,9 @@ public class MainActivityTest extends SlidingFragmentActivity{
 							
 						}
 						groupData3[0]="分类信息";
-						childrenData3.add(0, listmfl);
+						childrenData3.set(0, listmfl);
 						groupData3[1]="专题信息";
-						childrenData3.add(1, listmzt);
+						childrenData3.set(1, listmzt);
 
 												
 						View vv=getLayoutInflater().inflate(R.layout.layout_expand, null);
@@ -799,7 +807,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 				String msg = "";
 				Map<String, Object> mapdata=Utils.parseJsonMap(result);
 				
-				String code=mapdata.get("code").toString();
+				String code=String.valueOf(mapdata.get("code"));
 				
 				try{
 					msg=mapdata.get("msg").toString();

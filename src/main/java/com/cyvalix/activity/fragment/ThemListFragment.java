@@ -158,6 +158,9 @@ public class ThemListFragment extends Fragment implements
 
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 
 				Utils.setCacheData(getActivity(), result,
 						"ThemListFragment");
@@ -208,10 +211,14 @@ public class ThemListFragment extends Fragment implements
 
 			@Override
 			public void onErrorResponse() {
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (flag == 1) {
 					onLoad();
 				}
+				listview.stopRefresh2();
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT)
 						.show();
 
@@ -242,6 +249,9 @@ public class ThemListFragment extends Fragment implements
 
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 
 				Utils.setCacheData(getActivity(), result,
 						"ThemListFragment");
@@ -289,7 +299,11 @@ public class ThemListFragment extends Fragment implements
 
 			@Override
 			public void onErrorResponse() {
+				if (getActivity() == null) {
+					return;
+				}
 
+				listview.stopRefresh2();
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT)
 						.show();
 
@@ -319,6 +333,9 @@ public class ThemListFragment extends Fragment implements
 
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (flag == 1) {
 					Utils.showToast(getActivity(), "加载成功");
@@ -374,10 +391,14 @@ public class ThemListFragment extends Fragment implements
 
 			@Override
 			public void onErrorResponse() {
+				if (getActivity() == null) {
+					return;
+				}
 
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT)
 						.show();
 				onLoad();
+				page--;
 
 			}
 
@@ -386,9 +407,9 @@ public class ThemListFragment extends Fragment implements
 		httpRequest.post(url, localAjaxParams);
 	}
 
-	public void onDestroy() {
+	public void onDestroyView() {
 
-		super.onDestroy();
+		super.onDestroyView();
 
 		getActivity().unregisterReceiver(br_them);
 		getActivity().unregisterReceiver(br_themadapter);
@@ -486,7 +507,7 @@ public class ThemListFragment extends Fragment implements
 			public void onResponse(String result) {
 
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
-				String code = mapdata.get("code").toString();
+				String code = String.valueOf(mapdata.get("code"));
 
 				String msg = "";
 
@@ -599,9 +620,11 @@ public class ThemListFragment extends Fragment implements
 				getLoadMoreNewsList(1);
 				break;
 			case MSG_SET_TAGS:
-				JPushInterface.setAliasAndTags(getActivity()
-						.getApplicationContext(), null, (Set<String>) msg.obj,
-						mTagsCallback);
+				if (getActivity() != null) {
+					JPushInterface.setAliasAndTags(getActivity()
+							.getApplicationContext(), null, (Set<String>) msg.obj,
+							mTagsCallback);
+				}
 				break;
 			default:
 				break;

@@ -91,6 +91,9 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
 
             @Override
             public void onResponse(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Utils.setCacheData(getActivity(), result, "YjFragment");
                 if (flag == 1) {
                     onLoad();
@@ -124,6 +127,9 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
 
             @Override
             public void onErrorResponse() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (flag == 1) {
                     onLoad();
                 }
@@ -148,6 +154,9 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
 
             @Override
             public void onResponse(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (flag == 1) {
                     Utils.showToast(getActivity(), "加载成功");
                 }
@@ -186,8 +195,12 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
 
             @Override
             public void onErrorResponse() {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
                 onLoad();
+                page--;
             }
         }.post(url, localAjaxParams);
     }
@@ -239,7 +252,7 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
             @Override
             public void onResponse(String result) {
                 Map<String, Object> mapdata = Utils.parseJsonMap(result);
-                String code = mapdata.get("code").toString();
+                String code = String.valueOf(mapdata.get("code"));
                 String msg = "";
                 try {
                     msg = mapdata.get("msg").toString();
@@ -336,7 +349,9 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
 
                 case MSG_SET_TAGS:
                     // 异步设置标签
-                    JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback);
+                    if (getActivity() != null) {
+                        JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback);
+                    }
                     break;
             }
         }

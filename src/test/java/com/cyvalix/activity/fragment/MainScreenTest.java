@@ -33,6 +33,7 @@ import com.cyvalix.activity.SearchActivityHome;
 import com.cyvalix.activity.setting.AddPushTimeActivity;
 import com.cyvalix.activity.setting.SubjectListActivity;
 import com.cyvalix.activity.setting.YujingListActivity;
+import com.cyvalix.view.SwitchView;
 import com.cyvalix.view.WheelView;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,10 +79,13 @@ public class MainScreenTest {
 	/** What the 专题 tab loads when it is created, before a topic keyword is picked. */
 	private static final String[] TOPIC_ARTICLES = { article(8), article(7), article(9), article(10), article(11) };
 
-	/** A view of the tab at position (FragmentPagerAdapter tags its fragments by pager id and position). */
+	/** The tab at position (FragmentPagerAdapter tags its fragments by pager id and position). */
+	private Fragment tab(int position) {
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + position);
+	}
+
 	private View inTab(int position, int id) {
-		Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + position);
-		return f.getView().findViewById(id);
+		return tab(position).getView().findViewById(id);
 	}
 
 	private ListView tabList(int position) {
@@ -124,6 +129,26 @@ public class MainScreenTest {
 
 	private static View rowView(ListView list, int row) {
 		return rows(list).getView(row, null, list);
+	}
+
+	/** Whether the list's pull header shows its refreshing state. */
+	private static boolean refreshing(ListView list) {
+		return TestSupport.texts(list.getAdapter().getView(0, null, list)).contains("正在刷新...");
+	}
+
+	/** Runs a step while the server is down and lets its error answers arrive. */
+	private static void failing(Runnable step) {
+		ShadowToast.reset();
+		step.run();
+		waitForToast("服务器异常");
+		TestSupport.settle();
+	}
+
+	/** Taps the row's star and returns the folder wheel it opens. */
+	private static WheelView starWheel(View row) {
+		row.findViewById(R.id.iv_listcon).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.lineswheel) != null);
+		return (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv);
 	}
 
 	private static void confirm() {
@@ -310,6 +335,18 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aReopenedWheelAddsToTheFolderItShows() {
+		ListView list = categoryListWithKeywords();
+		((ViewGroup) starWheel(rowView(list, 2)).getChildAt(0)).getChildAt(2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		starWheel(rowView(list, 3));
+		confirm();
+		waitForToast("收藏成功");
+		main.findViewById(R.id.tv_bg).performClick();
+		waitForIds(tabList(3), article(4), article(1), article(7));
+	}
+
+	@Test
 	public void binDeletesTheArticleAfterAConfirm() {
 		ListView list = categoryListWithKeywords();
 		rowView(list, 2).findViewById(R.id.iv_deletes).performClick();
@@ -332,6 +369,11 @@ public class MainScreenTest {
 		assertEquals("管理员", ((TextView) name).getText().toString());
 		main.findViewById(R.id.view_switch).performClick();
 		assertEquals("关闭推送", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singleton("402881e451e2145b0151e225f18e8564"), JPushInterface.getTags());
+		// the choice is kept when the app is started and logged in again
+		main = TestSupport.loginToMain();
+		TestSupport.settle();
+		assertFalse(((SwitchView) main.findViewById(R.id.view_switch)).isOpened());
 		assertEquals(Collections.singleton("402881e451e2145b0151e225f18e8564"), JPushInterface.getTags());
 		main.findViewById(R.id.view_switch).performClick();
 		assertEquals(Collections.singleton(USER_ID), JPushInterface.getTags());
@@ -386,5 +428,69 @@ public class MainScreenTest {
 		assertEquals(5, rows(list).getCount());
 		main = Robolectric.buildActivity(MainActivityTest.class).setup().get();
 		assertEquals(5, rows(tabList(0)).getCount());
+	}
+
+	@Test
+	public void chartTabOpenedFirstListsTheCategoryKeywordsToo() {
+		main.findViewById(R.id.tv_tj).performClick();
+		assertEquals(Arrays.asList("分类信息", "空气质量", "水污染", "地铁", "专题信息", "食品安全", "高考"), openRightMenu("专题信息"));
+	}
+
+	@Test
+	public void leavingTheMainScreenBeforeItsListsAnswerDoesNotCrash() {
+		ActivityController<MainActivityTest> screen = Robolectric.buildActivity(MainActivityTest.class).setup();
+		main = screen.get();
+		main.findViewById(R.id.tv_zt).performClick();
+		pull(tabList(1));
+		// the answers of the 预警, 分类, 专题 and 报告 lists arrive after the screen is gone
+		screen.destroy();
+		TestSupport.settle();
+	}
+
+	@Test
+	public void networkErrorsOnTheAlertCategoryAndTopicTabsStopTheHeaderAndKeepThePage() {
+		ListView category = tabList(1);
+		TestSupport.waitFor(() -> rows(category).getCount() == 10 && rows(tabList(0)).getCount() == 5);
+		server.stop();
+		failing(() -> loadMore(tabList(0)));
+		assertEquals(1, ((YjFragment) tab(0)).page);
+		failing(() -> main.findViewById(R.id.tv_zt).performClick());
+		ListView topic = tabList(2);
+		assertFalse(refreshing(topic));
+		failing(() -> inTab(2, R.id.radio_recommend).performClick());
+		assertFalse(refreshing(topic));
+		failing(() -> loadMore(topic));
+		assertEquals(1, ((ThemListFragment) tab(2)).page);
+		failing(() -> pull(category));
+		assertFalse(refreshing(category));
+		failing(() -> inTab(1, R.id.radio_recommend).performClick());
+		assertFalse(refreshing(category));
+		failing(() -> loadMore(category));
+		assertEquals(1, ((ClassificationListFragment) tab(1)).page);
+	}
+
+	@Test
+	public void reportTabKeepsThePickedFolderAndStopsItsHeaderOnNetworkErrors() {
+		main.findViewById(R.id.tv_bg).performClick();
+		waitForIds(tabList(3), article(1), article(7));
+		openRightMenu("日常跟踪");
+		pickInRightMenu("日常跟踪");
+		waitForIds(tabList(3));
+		main.findViewById(R.id.tv_yj).performClick();
+		main.findViewById(R.id.tv_bg).performClick();
+		TestSupport.settle();
+		assertEquals(Collections.emptyList(), ids(tabList(3)));
+
+		FacListFragment report = (FacListFragment) tab(3);
+		ListView list = tabList(3);
+		server.stop();
+		openRightMenu("重点关注");
+		failing(() -> pickInRightMenu("重点关注"));
+		assertFalse(refreshing(list));
+		failing(() -> loadMore(list));
+		assertEquals(1, report.page);
+		// what the folder list's answer starts: the first folder's page
+		failing(() -> report.getNewsList());
+		assertFalse(refreshing(list));
 	}
 }
