@@ -287,6 +287,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
 				// listmap1 is stored before the code check; generateDataLine and getMonths read it
@@ -444,6 +447,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
 				listmap2 = (List<Map<String, Object>>) mapdata.get("data");
@@ -468,6 +474,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
 				map_motion2 = (Map<String, Object>) mapdata.get("data");
@@ -540,6 +549,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
 				map_motion3 = (Map<String, Object>) mapdata.get("data");
@@ -717,6 +729,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
 				listmap4 = (List<Map<String, Object>>) mapdata.get("data");

@@ -442,7 +442,8 @@ public class MainScreenTest {
 		main = screen.get();
 		main.findViewById(R.id.tv_zt).performClick();
 		pull(tabList(1));
-		// the answers of the 预警, 分类, 专题 and 报告 lists arrive after the screen is gone
+		main.findViewById(R.id.tv_tj).performClick();
+		// the answers of the 预警, 分类, 专题 and 报告 lists and of the charts arrive after the screen is gone
 		screen.destroy();
 		TestSupport.settle();
 	}
