@@ -210,6 +210,8 @@ public class MainScreenTest {
 		main.findViewById(R.id.tv_yj).performClick();
 		assertEquals(0, rightMenu().getChildCount());
 		main.findViewById(R.id.tv_fenlei).performClick();
+		// the tab's view was made again on the way back and reloads 地铁; a pick would race that
+		TestSupport.waitFor(() -> !refreshing(tabList(1)));
 		openRightMenu("水污染");
 		pickInRightMenu("水污染");
 		waitForIds(tabList(1), article(5), article(12));
