@@ -585,7 +585,7 @@ public void getCatTotalList() {
 					for(int i=0;i<size;i++) {
 						groupData[i]=(String) listdata_fl.get(i).get("name");
 						List<Map<String,Object>> listchild=(List<Map<String, Object>>) listdata_fl.get(i).get("keywordList");
-						childrenData.add(i, listchild);
+						childrenData.set(i, listchild);
 					}
 					
 					   View vv=getLayoutInflater().inflate(R.layout.layout_expand, null);
@@ -642,7 +642,7 @@ public void getZtTotalList() {
 					for(int i=0;i<size;i++) {
 						groupData2[i]=(String) listdata_zt.get(i).get("name");
 						List<Map<String,Object>> listchild=(List<Map<String, Object>>) listdata_zt.get(i).get("keywordList");
-						childrenData2.add(i, listchild);
+						childrenData2.set(i, listchild);
 					}
 					
 					   View vv=getLayoutInflater().inflate(R.layout.layout_expand, null);
@@ -714,9 +714,9 @@ public void getZtTotalList2() {
 							}	
 					}
 					groupData3[0]="分类信息";
-					childrenData3.add(0, listmfl);
+					childrenData3.set(0, listmfl);
 					groupData3[1]="专题信息";
-					childrenData3.add(1, listmzt);
+					childrenData3.set(1, listmzt);
 					
 					   View vv=getLayoutInflater().inflate(R.layout.layout_expand, null);
 					   explistview3 = (PinnedHeaderExpandableListView) vv.findViewById(R.id.explistview);
