@@ -191,7 +191,7 @@ private void initView() {
 			viewSwitch.toggleSwitch(false);
 			Toast.makeText(TabActivity.this, "关闭推送", Toast.LENGTH_SHORT).show();
 			setTag("402881e451e2145b0151e225f18e8564");
-			getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("push", false).commit();
+			share.edit().putBoolean("push", false).commit();
 		}
 		
 		@Override

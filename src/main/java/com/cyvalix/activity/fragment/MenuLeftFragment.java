@@ -52,7 +52,7 @@ public class MenuLeftFragment extends Fragment {
 				viewSwitch.toggleSwitch(false);
 				Toast.makeText(getActivity(), "关闭推送", Toast.LENGTH_SHORT).show();
 				setTag(TAG_OFF);
-				getActivity().getSharedPreferences("login", 0).edit().putBoolean("push", false).commit();
+				share.edit().putBoolean("push", false).commit();
 			}
 
 			@Override
@@ -60,7 +60,7 @@ public class MenuLeftFragment extends Fragment {
 				viewSwitch.toggleSwitch(true);
 				Toast.makeText(getActivity(), "开启推送", Toast.LENGTH_SHORT).show();
 				setTag(getActivity().getSharedPreferences("login", 0).getString("id", ""));
-				getActivity().getSharedPreferences("login", 0).edit().putBoolean("push", true).commit();
+				share.edit().putBoolean("push", true).commit();
 			}
 		});
 		//专题词设置
