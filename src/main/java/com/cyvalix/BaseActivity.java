@@ -94,9 +94,9 @@ public abstract class BaseActivity extends Activity {
 
 		String url = UrlConstants.getLoginUrl();
 		SharedPreferences share = getSharedPreferences("login", MODE_PRIVATE);
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("username", share.getString("username", ""));
-		localAjaxParams.put("password", share.getString("password", ""));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", share.getString("username", ""));
+		params.put("password", share.getString("password", ""));
 		new HttpRequest(this.getApplicationContext()) {
 
 			@Override
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends Activity {
 
 				showToast(BaseActivity.this,"服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 	

@@ -169,8 +169,8 @@ public class LoginActivity extends BaseActivity {
 		progressDialog.show();
 		String url = UrlConstants.getHost();
 	
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("code", et_code.getText().toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("code", et_code.getText().toString());
 
 		new HttpRequest(
 				this.getApplicationContext()) {
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
 				progressDialog.dismiss();
 				showToast(LoginActivity.this,"服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 
@@ -218,9 +218,9 @@ public class LoginActivity extends BaseActivity {
 		progressDialog.show();
 		String url = UrlConstants.getLoginUrl();
 	
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("username", et_username.getText().toString());
-		localAjaxParams.put("password", et_pwd.getText().toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", et_username.getText().toString());
+		params.put("password", et_pwd.getText().toString());
 
 		new HttpRequest(
 				this.getApplicationContext()) {
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
 				progressDialog.dismiss();
 				showToast(LoginActivity.this,"服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 

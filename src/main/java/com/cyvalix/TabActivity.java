@@ -563,8 +563,8 @@ public void initTextColor(int j){
 //一级分类
 public void getCatTotalList() {
 	String url=UrlConstants.getCatTotalData();
-	Map<String, String> localAjaxParams = new HashMap<String, String>();
-	localAjaxParams.put("type", "0");
+	Map<String, String> params = new HashMap<String, String>();
+	params.put("type", "0");
 	new HttpRequest(getApplicationContext()) {
 		@Override
 		public void onResponse(String result) { 
@@ -617,13 +617,13 @@ public void getCatTotalList() {
 		public void onErrorResponse() {
 
 		}
-	}.post(url, localAjaxParams);
+	}.post(url, params);
 }
 //专题分类
 public void getZtTotalList() {
 	String url=UrlConstants.getCatTotalData();
-	Map<String, String> localAjaxParams = new HashMap<String, String>();
-	localAjaxParams.put("type", "1");
+	Map<String, String> params = new HashMap<String, String>();
+	params.put("type", "1");
 	new HttpRequest(getApplicationContext()) {
 		@Override
 		public void onResponse(String result) {
@@ -674,13 +674,13 @@ public void getZtTotalList() {
 		public void onErrorResponse() {
 
 		}
-	}.post(url, localAjaxParams);
+	}.post(url, params);
 }
 //图表分类
 public void getZtTotalList2() {
 	String url=UrlConstants.getCatTotalData();
-	Map<String, String> localAjaxParams = new HashMap<String, String>();
-	localAjaxParams.put("type", "1");
+	Map<String, String> params = new HashMap<String, String>();
+	params.put("type", "1");
 	new HttpRequest(getApplicationContext()) {
 		@Override
 		public void onResponse(String result) { 
@@ -747,7 +747,7 @@ public void getZtTotalList2() {
 		public void onErrorResponse() {
 
 		}
-	}.post(url, localAjaxParams);
+	}.post(url, params);
 }
 @SuppressLint("HandlerLeak")
 private final Handler handler=new Handler() {
@@ -773,7 +773,7 @@ private final Handler handler=new Handler() {
 //报告点击请求
 public void getFacJiaList() { 
 	String url=UrlConstants.getFacJiaListData();
-	Map<String, String> localAjaxParams = new HashMap<String, String>();
+	Map<String, String> params = new HashMap<String, String>();
 	new HttpRequest(getApplicationContext()) {
 		@Override
 		public void onResponse(String result) { 
@@ -805,7 +805,7 @@ public void getFacJiaList() {
 		public void onErrorResponse() {
 			Toast.makeText(TabActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 		}
-	}.post(url, localAjaxParams);
+	}.post(url, params);
 }
 	
 	@Override
@@ -891,9 +891,9 @@ private void setItemChecked(PinnedHeaderExpandableListView mListView, PinnedHead
 public void LoginRequest(final int flag){
 	String url=UrlConstants.getLoginUrl();
     SharedPreferences share=getSharedPreferences("login", MODE_PRIVATE);
-	Map<String, String> localAjaxParams = new HashMap<String, String>();
-	localAjaxParams.put("username", share.getString("username", ""));
-	localAjaxParams.put("password", share.getString("password", ""));
+	Map<String, String> params = new HashMap<String, String>();
+	params.put("username", share.getString("username", ""));
+	params.put("password", share.getString("password", ""));
 	
 	new HttpRequest(getApplicationContext()) {
 		@Override
@@ -931,7 +931,7 @@ public void LoginRequest(final int flag){
 		public void onErrorResponse() {
 			Toast.makeText(TabActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 		}
-	}.post(url, localAjaxParams);
+	}.post(url, params);
 }
 
 }

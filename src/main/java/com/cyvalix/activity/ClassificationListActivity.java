@@ -147,13 +147,13 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 		if(flag!=1){
 				progressDialog.show();
 			}		String url = UrlConstants.getInfoList();
-			Map<String, String> localAjaxParams = new HashMap<String, String>();
-			localAjaxParams.put("keywordId", theid);
-			localAjaxParams.put("channel", channelId);
-			localAjaxParams.put("dur", "");
-			localAjaxParams.put("sentiment", "");
-			localAjaxParams.put("text", "");
-			localAjaxParams.put("page", page+"");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("keywordId", theid);
+			params.put("channel", channelId);
+			params.put("dur", "");
+			params.put("sentiment", "");
+			params.put("text", "");
+			params.put("page", page+"");
 			new HttpRequest(this.getApplicationContext()){
 				@Override
 				public void onResponse(String result) {
@@ -198,19 +198,19 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 					progressDialog.dismiss();
 					onLoad();
 					Toast.makeText(ClassificationListActivity.this, "服务器异常", 0).show();
-				}}.post(url, localAjaxParams);
+				}}.post(url, params);
 	}
 	//点击查询的时候跳转到这里
 		public void getNewsListSerch(){
 			 progressDialog.show();
 				String url = UrlConstants.getInfoList();
-				Map<String, String> localAjaxParams = new HashMap<String, String>();
-				localAjaxParams.put("keywordId", theid);
-				localAjaxParams.put("channel", channelId);
-				localAjaxParams.put("dur", "");
-				localAjaxParams.put("sentiment", "");
-				localAjaxParams.put("text", "");
-				localAjaxParams.put("page", page+"");
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("keywordId", theid);
+				params.put("channel", channelId);
+				params.put("dur", "");
+				params.put("sentiment", "");
+				params.put("text", "");
+				params.put("page", page+"");
 				
 				Log.e("***theid****",theid+"");
 				Log.e("***channelId****",channelId+"");
@@ -250,7 +250,7 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 					public void onErrorResponse() {
 						progressDialog.dismiss();
 						Toast.makeText(ClassificationListActivity.this, "服务器异常", 0).show();
-					}}.post(url, localAjaxParams);
+					}}.post(url, params);
 		}
 			//一上滑就加在数据
 			public void getLoadMoreNewsList(final int flag){
@@ -258,13 +258,13 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 						progressDialog.show();
 					}		
 					String url = UrlConstants.getInfoList();
-					Map<String, String> localAjaxParams = new HashMap<String, String>();
-					localAjaxParams.put("keywordId", theid);
-					localAjaxParams.put("channel", channelId);
-					localAjaxParams.put("dur", "");
-					localAjaxParams.put("sentiment", "");
-					localAjaxParams.put("text", "");
-					localAjaxParams.put("page", page+"");
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("keywordId", theid);
+					params.put("channel", channelId);
+					params.put("dur", "");
+					params.put("sentiment", "");
+					params.put("text", "");
+					params.put("page", page+"");
 					
 					new HttpRequest(this.getApplicationContext()){
 						@Override
@@ -319,7 +319,7 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 							// for again next time.
 							page--;
 							onLoad();
-						}}.post(url, localAjaxParams);
+						}}.post(url, params);
 			}
 		@Override
 		public void onDestroy() {

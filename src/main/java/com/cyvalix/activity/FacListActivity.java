@@ -143,7 +143,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 	public void getFacJiaList(){
 		progressDialog.show();
 		String url = UrlConstants.getFacJiaListData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		new HttpRequest(getApplicationContext()) {
 			
 			@Override
@@ -170,7 +170,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				progressDialog.dismiss();
 				Toast.makeText(FacListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 		
 	}
 	
@@ -180,9 +180,9 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 	public void getNewsList(){
 		progressDialog.show();
 		String url = UrlConstants.getFacListData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("favoriteId", theid);
-		localAjaxParams.put("page", page + "");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("favoriteId", theid);
+		params.put("page", page + "");
 		new HttpRequest(getApplicationContext()) {
 			
 			@Override
@@ -234,7 +234,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				progressDialog.dismiss();
 				Toast.makeText(FacListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	/**
@@ -249,9 +249,9 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 			progressDialog.show();
 		}
 		String url = UrlConstants.getFacListData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("favoriteId", theid);
-		localAjaxParams.put("page", page + "");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("favoriteId", theid);
+		params.put("page", page + "");
 		new HttpRequest(getApplicationContext()) {
 			
 			@Override
@@ -305,7 +305,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				progressDialog.dismiss();
 				Toast.makeText(FacListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	public void getLoadMoreNewsList(final int flag){
@@ -314,9 +314,9 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 			progressDialog.show();
 		}
 		String url = UrlConstants.getFacListData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("favoriteId", theid);
-		localAjaxParams.put("page", page + "");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("favoriteId", theid);
+		params.put("page", page + "");
 		new HttpRequest(getApplicationContext()) {
 			
 			@Override
@@ -378,7 +378,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				page--;
 				onLoad();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	@Override
@@ -418,10 +418,10 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 	public void DeleteRequest(String ids){
 		progressDialog.show();
 		String url = UrlConstants.deleteFacArt();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("infoId", ids);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("infoId", ids);
 		// Only the item id is sent; the folder id is left empty.
-		localAjaxParams.put("favoriteId", "");
+		params.put("favoriteId", "");
 		new HttpRequest(getApplicationContext()) {
 			
 			@Override
@@ -443,7 +443,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				progressDialog.dismiss();
 				showToast(FacListActivity.this, "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 //	-----------------------------------------------------------

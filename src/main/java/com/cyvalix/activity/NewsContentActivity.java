@@ -165,7 +165,7 @@ public class NewsContentActivity extends BaseActivity {
 		// The article id comes from the required "id" intent extra and is appended as a path
 		// segment.
 		String url = UrlConstants.getInfoContent()+"/"+getIntent().getExtras().getString("id");
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -275,7 +275,7 @@ public class NewsContentActivity extends BaseActivity {
 				progressDialog.dismiss();
 				Toast.makeText(NewsContentActivity.this, "服务器异常",Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	
@@ -316,10 +316,10 @@ public class NewsContentActivity extends BaseActivity {
 	public void DeleteRequest(String ids) {
 		progressDialog.show();
 		String url = UrlConstants.deleteInfoContent();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		Log.e("ids是多少***",ids);
 		// The single id is sent under the array-style key "id[]".
-		localAjaxParams.put("id[]", ids);
+		params.put("id[]", ids);
 		new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -338,7 +338,7 @@ public class NewsContentActivity extends BaseActivity {
 				progressDialog.dismiss();
 				showToast(NewsContentActivity.this, "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	
@@ -419,7 +419,7 @@ public class NewsContentActivity extends BaseActivity {
 	public void getFacJiaList() {
 		progressDialog.show();
 		String url = UrlConstants.getFacJiaListData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -449,7 +449,7 @@ public class NewsContentActivity extends BaseActivity {
 				progressDialog.dismiss();
 				Toast.makeText(NewsContentActivity.this, "服务器异常",Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	
@@ -459,10 +459,10 @@ public class NewsContentActivity extends BaseActivity {
 	public void AddFacRequest(String theid) {
 		progressDialog.show();
 		String url = UrlConstants.deleteFacArt();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// Links the current article (infoId) to the chosen folder (favoriteId).
-		localAjaxParams.put("infoId", getIntent().getExtras().getString("id"));
-		localAjaxParams.put("favoriteId", theid);
+		params.put("infoId", getIntent().getExtras().getString("id"));
+		params.put("favoriteId", theid);
 		new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -485,7 +485,7 @@ public class NewsContentActivity extends BaseActivity {
 				progressDialog.dismiss();
 				showToast(NewsContentActivity.this, "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	/**

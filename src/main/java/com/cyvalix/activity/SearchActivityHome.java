@@ -84,8 +84,8 @@ public class SearchActivityHome extends BaseActivity {
 	 */
 	public void getCatTotalList() {
 		String url = UrlConstants.getCatTotalData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("type", "0");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", "0");
 		new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -109,7 +109,7 @@ public class SearchActivityHome extends BaseActivity {
 			public void onErrorResponse() {
 				
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	/**
@@ -118,8 +118,8 @@ public class SearchActivityHome extends BaseActivity {
 	public void getZtTotalList() {
 		// Same endpoint as the category list; only the type parameter differs.
 		String url = UrlConstants.getCatTotalData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("type", "1");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", "1");
 		new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -145,7 +145,7 @@ public class SearchActivityHome extends BaseActivity {
 			public void onErrorResponse() {
 				
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	private TextView getLabel(String text, final String id) {

@@ -94,13 +94,13 @@ public class SearchListActivity extends BaseActivity implements
 		}
 		String url = UrlConstants.getInfoList();
 
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", "");
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "");
-		localAjaxParams.put("text", text);
-		localAjaxParams.put("page", page + "");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", "");
+		params.put("dur", "");
+		params.put("sentiment", "");
+		params.put("text", text);
+		params.put("page", page + "");
 
 		new HttpRequest(getApplicationContext()) {
 			@Override
@@ -147,7 +147,7 @@ public class SearchListActivity extends BaseActivity implements
 				progressDialog.dismiss();
 				Toast.makeText(SearchListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 	
@@ -158,13 +158,13 @@ public class SearchListActivity extends BaseActivity implements
 	public void getLoadMoreNewsList() {
 		String url = UrlConstants.getInfoList();
 
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", "");
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "");
-		localAjaxParams.put("text", text);
-		localAjaxParams.put("page", page + "");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", "");
+		params.put("dur", "");
+		params.put("sentiment", "");
+		params.put("text", text);
+		params.put("page", page + "");
 
 		new HttpRequest(getApplicationContext()) {
 			@Override
@@ -211,7 +211,7 @@ public class SearchListActivity extends BaseActivity implements
 				page--;
 				onLoad();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 

@@ -147,14 +147,14 @@ public class ThemListActivity extends BaseActivity implements
 		}
 		String url = UrlConstants.getInfoList();
 
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "1");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "1");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);
+		params.put("dur", "");
+		params.put("sentiment", "1");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "1");
 
 		new HttpRequest(getApplicationContext()) {
 
@@ -213,7 +213,7 @@ public class ThemListActivity extends BaseActivity implements
 				Toast.makeText(ThemListActivity.this, "服务器异常",
 						Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 
@@ -225,14 +225,14 @@ public class ThemListActivity extends BaseActivity implements
 		progressDialog.show();
 		String url = UrlConstants.getInfoList();
 
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "1");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "1");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);
+		params.put("dur", "");
+		params.put("sentiment", "1");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "1");
 		Log.e("***theid****", theid + "");
 		Log.e("***channelId****", channelId + "");
 		new HttpRequest(getApplicationContext()) {
@@ -275,7 +275,7 @@ public class ThemListActivity extends BaseActivity implements
 				Toast.makeText(ThemListActivity.this, "服务器异常",
 						Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 
@@ -288,14 +288,14 @@ public class ThemListActivity extends BaseActivity implements
 			progressDialog.show();
 		}
 		String url = UrlConstants.getInfoList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);	
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "1");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "1");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);	
+		params.put("dur", "");
+		params.put("sentiment", "1");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "1");
 		new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -349,7 +349,7 @@ public class ThemListActivity extends BaseActivity implements
 				page--;
 				onLoad();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 

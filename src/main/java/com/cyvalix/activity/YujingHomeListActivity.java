@@ -84,7 +84,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 			progressDialog.show();
 		}
 		String url = UrlConstants.getHomeYujingList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		 new HttpRequest(getApplicationContext()) {
 			@SuppressWarnings({ "unchecked" })
 			@Override
@@ -137,7 +137,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 				Toast.makeText(YujingHomeListActivity.this, "服务器异常", 0).show();
 				progressDialog.dismiss();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	@SuppressWarnings({ "unchecked" })
@@ -146,8 +146,8 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 			progressDialog.show();
 		}
 		String url = UrlConstants.getHomeYujingList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("page", page + "");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("page", page + "");
 		 new HttpRequest(getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -202,7 +202,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 				page--;
 				onLoad();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	
 	}
 

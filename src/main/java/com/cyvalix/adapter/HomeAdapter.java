@@ -261,7 +261,7 @@ public class HomeAdapter extends BaseAdapter {
 		// returns code "0" and a non-empty list.
 		progressDialog.show();
 		String url = UrlConstants.getFacJiaListData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		new HttpRequest(context) {
 			@Override
 			public void onResponse(String result) {
@@ -282,7 +282,7 @@ public class HomeAdapter extends BaseAdapter {
 				progressDialog.dismiss();
 				Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	/*
@@ -353,9 +353,9 @@ public class HomeAdapter extends BaseAdapter {
 		// their receivers can reload.
 		progressDialog.show();
 		String url = UrlConstants.deleteFacArt();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("infoId", pid);
-		localAjaxParams.put("favoriteId", theid);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("infoId", pid);
+		params.put("favoriteId", theid);
 		new HttpRequest(context) {
 			@Override
 			public void onResponse(String result) {
@@ -377,7 +377,7 @@ public class HomeAdapter extends BaseAdapter {
 				progressDialog.dismiss();
 				showToast(context, "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	public void showToast(Activity ac, String str) {
@@ -425,10 +425,10 @@ public class HomeAdapter extends BaseAdapter {
 	public void DeleteRequest(String ids) {
 		progressDialog.show();
 		String url = UrlConstants.deleteInfoContent();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		Log.e("ids是多少***", ids);
 		// Sent under the array-style key "id[]", carrying a single id.
-		localAjaxParams.put("id[]", ids);
+		params.put("id[]", ids);
 		new HttpRequest(context) {
 			@Override
 			public void onResponse(String result) {
@@ -451,7 +451,7 @@ public class HomeAdapter extends BaseAdapter {
 				progressDialog.dismiss();
 				showToast(context, "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 

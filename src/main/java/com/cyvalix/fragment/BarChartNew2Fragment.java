@@ -65,9 +65,9 @@ public class BarChartNew2Fragment extends Fragment {
 		progressDialog.show();
 		String url = UrlConstants.getTopSite();
 		
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("dur", "7");
-		localAjaxParams.put("length", "10");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("dur", "7");
+		params.put("length", "10");
 
 		new HttpRequest(getActivity()) {
 			@Override
@@ -141,7 +141,7 @@ public class BarChartNew2Fragment extends Fragment {
 			public void onErrorResponse() {
 				progressDialog.dismiss();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	private void setData(List<Map<String,Object>> newlistmap) {

@@ -66,8 +66,8 @@ public class LineChartFragment extends Fragment {
 		progressDialog.show();
 		String url = UrlConstants.getThrendData();
 
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("dur", "7d");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("dur", "7d");
 
 		new HttpRequest(getActivity()) {
 			@Override
@@ -88,7 +88,7 @@ public class LineChartFragment extends Fragment {
 				progressDialog.dismiss();
 				Utils.showToast(getActivity(), "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	/**

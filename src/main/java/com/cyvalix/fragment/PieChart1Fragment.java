@@ -57,9 +57,9 @@ public class PieChart1Fragment extends Fragment {
 		progressDialog.show();
 		String url = UrlConstants.getAnalysisChannel();
 
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// This endpoint takes "7" for dur, while the trend endpoint takes "7d".
-		localAjaxParams.put("dur", "7");
+		params.put("dur", "7");
 
 		new HttpRequest(getActivity()) {
 			@Override
@@ -78,7 +78,7 @@ public class PieChart1Fragment extends Fragment {
 				progressDialog.dismiss();
 				Utils.showToast(getActivity(), "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	private void showPie() {

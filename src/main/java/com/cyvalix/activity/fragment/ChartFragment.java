@@ -280,9 +280,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		// the first response to arrive hides it for all.
 		progressDialog.show();
 		String url = UrlConstants.getThrendData();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("dur", "7d");
-		localAjaxParams.put("keywordId", theid1);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("dur", "7d");
+		params.put("keywordId", theid1);
 
 		new HttpRequest(getActivity()) {
 			@Override
@@ -311,7 +311,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 			public void onErrorResponse() {
 				progressDialog.dismiss();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	/** adapter that supports 3 different item types */
@@ -439,10 +439,10 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 	public void getSubjectRequest() {
 		progressDialog.show();
 		String url = UrlConstants.getAnalysisChannel();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// This endpoint takes "7" for dur, while the trend and motion endpoints take "7d".
-		localAjaxParams.put("dur", "7");
-		localAjaxParams.put("keywordId", theid1);
+		params.put("dur", "7");
+		params.put("keywordId", theid1);
 
 		new HttpRequest(getActivity()) {
 			@Override
@@ -462,14 +462,14 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 			public void onErrorResponse() {
 				progressDialog.dismiss();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	public void getMotionRequest() {
 		progressDialog.show();
 		String url = UrlConstants.getAnalysisMotion();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("dur", "7d");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("dur", "7d");
 
 		new HttpRequest(getActivity()) {
 			@Override
@@ -489,7 +489,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 			public void onErrorResponse() {
 				progressDialog.dismiss();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	private void renderChart() {
@@ -543,9 +543,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 	public void getMotionRequest3() {
 		progressDialog.show();
 		String url = UrlConstants.getAnalysisMotion();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("dur", "7d");
-		localAjaxParams.put("keywordId", theid1);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("dur", "7d");
+		params.put("keywordId", theid1);
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
@@ -644,7 +644,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 			public void onErrorResponse() {
 				progressDialog.dismiss();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	// 情感分析
@@ -720,12 +720,12 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 	public void getSubjectRequest4() {
 		progressDialog.show();
 		String url = UrlConstants.getTopSite();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("dur", "7");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("dur", "7");
 		// The server is asked for 10 sites, and the response is still cut to its first 10 rows, in
 		// server order.
-		localAjaxParams.put("length", "10");
-		localAjaxParams.put("keywordId", theid1);
+		params.put("length", "10");
+		params.put("keywordId", theid1);
 		new HttpRequest(getActivity()) {
 			@Override
 			public void onResponse(String result) {
@@ -800,7 +800,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 			public void onErrorResponse() {
 				progressDialog.dismiss();
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	private void setData4(List<Map<String, Object>> newlistmap) {

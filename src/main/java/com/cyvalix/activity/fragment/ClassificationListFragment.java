@@ -88,14 +88,14 @@ public class ClassificationListFragment extends Fragment implements
 		if(flag!=1)
 			listview.autoRefresh2();
 		String url = UrlConstants.getInfoList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "0");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);
+		params.put("dur", "");
+		params.put("sentiment", "");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "0");
 
 		new HttpRequest(getActivity().getApplicationContext()) {
 
@@ -147,19 +147,19 @@ public class ClassificationListFragment extends Fragment implements
 				listview.stopRefresh2();
 			}
 
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	public void getNewsListSerch(){
 		listview.autoRefresh2();
 		String url = UrlConstants.getInfoList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "0");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);
+		params.put("dur", "");
+		params.put("sentiment", "");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "0");
 		Log.e("***theid****",	theid+"");
 		Log.e("***channelId****",channelId+"");
 		new HttpRequest(getActivity().getApplicationContext()) {
@@ -209,20 +209,20 @@ public class ClassificationListFragment extends Fragment implements
 				listview.stopRefresh2();
 			}
 
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	} 
 	public void getLoadMoreNewsList(final int flag){
 		if(flag!=1)
 			listview.autoRefresh2();
 		String url = UrlConstants.getInfoList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "0");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);
+		params.put("dur", "");
+		params.put("sentiment", "");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "0");
 
 		new HttpRequest(getActivity().getApplicationContext()) {
 
@@ -280,7 +280,7 @@ public class ClassificationListFragment extends Fragment implements
 				page--;
 			}
 
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	@Override
 	public void onDestroyView() {
@@ -377,9 +377,9 @@ public class ClassificationListFragment extends Fragment implements
 		String url = UrlConstants.getLoginUrl();
 		SharedPreferences share = getActivity().getSharedPreferences("login",
 				getActivity().MODE_PRIVATE);
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("username", share.getString("username", ""));
-		localAjaxParams.put("password", share.getString("password", ""));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", share.getString("username", ""));
+		params.put("password", share.getString("password", ""));
 
 		new HttpRequest(getActivity().getApplicationContext()) {
 
@@ -423,7 +423,7 @@ public class ClassificationListFragment extends Fragment implements
 				Utils.showToast(getActivity(), "服务器异常");
 			}
 
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	/**
 	 * 设置tag

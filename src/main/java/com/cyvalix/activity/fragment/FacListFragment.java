@@ -85,7 +85,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 	//获取新闻上面的分类信息
 	public void getFacJiaList(){
 		String url=UrlConstants.getFacJiaListData();
-		Map<String, String> localAjaxParams=new HashMap<String, String>();
+		Map<String, String> params=new HashMap<String, String>();
 		
 		new HttpRequest(getActivity().getApplicationContext()){
 			public void onResponse(String result) {
@@ -121,16 +121,16 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			};
 			
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	//获取新闻内容，默认获取第一项新闻内容
 	public void getNewsList(){
 		listview.autoRefresh2();
 		String url=UrlConstants.getFacListData();
-		Map<String, String> localAjaxParams=new HashMap<String, String>();
-		localAjaxParams.put("favoriteId", theid);
-		localAjaxParams.put("page", page+"");
+		Map<String, String> params=new HashMap<String, String>();
+		params.put("favoriteId", theid);
+		params.put("page", page+"");
 		
 		new HttpRequest(getActivity().getApplicationContext()){
 			public void onResponse(String result) {
@@ -194,7 +194,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			};
 			
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	public void getNewsListSerch(final int flag){
@@ -204,9 +204,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 			listview.autoRefresh2();
 		}
 		String url=UrlConstants.getFacListData();
-		Map<String, String> localAjaxParams=new HashMap<String, String>();
-		localAjaxParams.put("favoriteId", theid);
-		localAjaxParams.put("page", page+"");
+		Map<String, String> params=new HashMap<String, String>();
+		params.put("favoriteId", theid);
+		params.put("page", page+"");
 		new HttpRequest(getActivity().getApplicationContext()){
 			public void onResponse(String result) {
 				if(getActivity()==null){
@@ -268,7 +268,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			};
 			
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	public void getLoadMoreNewsList(final int flag ){
@@ -276,9 +276,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 			listview.autoRefresh2();
 		}
 		String url=UrlConstants.getFacListData();
-		Map<String, String> localAjaxParams=new HashMap<String, String>();
-		localAjaxParams.put("favoriteId", theid);
-		localAjaxParams.put("page", page+"");
+		Map<String, String> params=new HashMap<String, String>();
+		params.put("favoriteId", theid);
+		params.put("page", page+"");
 		
 		new HttpRequest(getActivity()){
 
@@ -353,7 +353,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 				page=page-1;
 			};
 		
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	@Override
@@ -458,9 +458,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 	public void DeleteRequest(String ids){
 		listview.autoRefresh2();
 		String url=UrlConstants.deleteFacArt();
-		Map<String, String> localAjaxParams=new HashMap<String, String>();
-		localAjaxParams.put("infoId", ids);
-		localAjaxParams.put("favoriteId", "");
+		Map<String, String> params=new HashMap<String, String>();
+		params.put("infoId", ids);
+		params.put("favoriteId", "");
 		
 		new HttpRequest(getActivity().getApplicationContext()){
 
@@ -485,7 +485,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 				Utils.showToast(getActivity(), "服务器异常");
 			};
 			
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	
@@ -530,10 +530,10 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 	public void LoginRequest(final int flag,final Handler handler ){
 		String url=UrlConstants.getLoginUrl();
 		SharedPreferences share=getActivity().getSharedPreferences("login", 0);
-		Map<String, String> localAjaxParams=new HashMap<String, String>();
+		Map<String, String> params=new HashMap<String, String>();
 		// Uses the saved username and password; if none are saved, empty strings are sent.
-		localAjaxParams.put("username", share.getString("username", ""));
-		localAjaxParams.put("password", share.getString("password", ""));
+		params.put("username", share.getString("username", ""));
+		params.put("password", share.getString("password", ""));
 		
 		new HttpRequest(getActivity().getApplicationContext()){
 			public void onResponse(String result) {
@@ -580,7 +580,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 				Utils.showToast(getActivity(), "服务器异常");
 			};
 			
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	//设置极光推送标签

@@ -510,8 +510,8 @@ public class MainActivityTest extends SlidingFragmentActivity{
 	/**分类List*/
 	public void getCatTotalList(){
 		String url = UrlConstants.getCatTotalData();
-		Map<String,String >  localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("type", "0");
+		Map<String,String >  params = new HashMap<String, String>();
+		params.put("type", "0");
 		new HttpRequest(this.getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -581,14 +581,14 @@ public class MainActivityTest extends SlidingFragmentActivity{
 				
 				
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	/**专题List*/
 	public void getZtTotalList(){
 		String url = UrlConstants.getCatTotalData();
-		Map<String,String >  localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("type", "1");
+		Map<String,String >  params = new HashMap<String, String>();
+		params.put("type", "1");
 		new HttpRequest(this.getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -652,14 +652,14 @@ public class MainActivityTest extends SlidingFragmentActivity{
 				
 
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	/**图表List*/
 	public void getZtTotalList2(){
 		String url = UrlConstants.getCatTotalData();
-		Map<String,String >  localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("type", "1");
+		Map<String,String >  params = new HashMap<String, String>();
+		params.put("type", "1");
 		new HttpRequest(this.getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -743,13 +743,13 @@ public class MainActivityTest extends SlidingFragmentActivity{
 				
 				
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	
 	/**伏移List*/
 	public void getFacJiaList(){
 		String url = UrlConstants.getFacJiaListData();
-		Map<String,String >  localAjaxParams = new HashMap<String, String>();
+		Map<String,String >  params = new HashMap<String, String>();
 		new HttpRequest(this.getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -790,7 +790,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 				Toast.makeText(MainActivityTest.this, "服务器异常",Toast.LENGTH_SHORT).show();
 			}
 		
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 	/**
 	 * 网络请求，获得数据库信息（备选)请求如果为-100 失败，则自动登录
@@ -798,9 +798,9 @@ public class MainActivityTest extends SlidingFragmentActivity{
 	public void LoginRequest(final int flag){
 		String url=UrlConstants.getLoginUrl();
 		SharedPreferences share=getSharedPreferences("login", MODE_PRIVATE);
-		Map<String,String >  localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("username", share.getString("username", ""));
-		localAjaxParams.put("password", share.getString("password", ""));
+		Map<String,String >  params = new HashMap<String, String>();
+		params.put("username", share.getString("username", ""));
+		params.put("password", share.getString("password", ""));
 		new HttpRequest(MainActivityTest.this.getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
@@ -849,7 +849,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 				Toast.makeText(MainActivityTest.this, "服务器异常",Toast.LENGTH_SHORT).show();
 				
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 

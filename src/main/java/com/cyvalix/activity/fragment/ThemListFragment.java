@@ -144,14 +144,14 @@ public class ThemListFragment extends Fragment implements
 			listview.autoRefresh2();
 		}
 		String url = UrlConstants.getInfoList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "1");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);
+		params.put("dur", "");
+		params.put("sentiment", "");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "1");
 
 		HttpRequest httpRequest = new HttpRequest(
 				getActivity().getApplicationContext()) {
@@ -226,20 +226,20 @@ public class ThemListFragment extends Fragment implements
 
 		};
 
-		httpRequest.post(url, localAjaxParams);
+		httpRequest.post(url, params);
 	}
 
 	public void getNewsListSerch() {
 		listview.autoRefresh2();
 		String url = UrlConstants.getInfoList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "1");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);
+		params.put("dur", "");
+		params.put("sentiment", "");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "1");
 
 		Log.e("***theid****", theid + "");
 		Log.e("***channelId****", channelId + "");
@@ -311,7 +311,7 @@ public class ThemListFragment extends Fragment implements
 
 		};
 
-		httpRequest.post(url, localAjaxParams);
+		httpRequest.post(url, params);
 	}
 
 	public void getLoadMoreNewsList(final int flag) {
@@ -319,14 +319,14 @@ public class ThemListFragment extends Fragment implements
 			listview.autoRefresh2();
 		}
 		String url = UrlConstants.getInfoList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("keywordId", theid);
-		localAjaxParams.put("channel", channelId);
-		localAjaxParams.put("dur", "");
-		localAjaxParams.put("sentiment", "");
-		localAjaxParams.put("text", "");
-		localAjaxParams.put("page", page + "");
-		localAjaxParams.put("type", "1");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("keywordId", theid);
+		params.put("channel", channelId);
+		params.put("dur", "");
+		params.put("sentiment", "");
+		params.put("text", "");
+		params.put("page", page + "");
+		params.put("type", "1");
 
 		HttpRequest httpRequest = new HttpRequest(
 				getActivity().getApplicationContext()) {
@@ -404,7 +404,7 @@ public class ThemListFragment extends Fragment implements
 
 		};
 
-		httpRequest.post(url, localAjaxParams);
+		httpRequest.post(url, params);
 	}
 
 	public void onDestroyView() {
@@ -497,9 +497,9 @@ public class ThemListFragment extends Fragment implements
 
 		SharedPreferences share = getActivity().getSharedPreferences("login", 0);
 
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("username", share.getString("username", ""));
-		localAjaxParams.put("password", share.getString("password", ""));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", share.getString("username", ""));
+		params.put("password", share.getString("password", ""));
 		HttpRequest httpRequest = new HttpRequest(
 				getActivity().getApplicationContext()) {
 
@@ -556,7 +556,7 @@ public class ThemListFragment extends Fragment implements
 
 		};
 
-		httpRequest.post(url, localAjaxParams);
+		httpRequest.post(url, params);
 
 	}
 

@@ -85,7 +85,7 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
 
         String url = UrlConstants.getHomeYujingList();
 
-        Map<String, String> localAjaxParams = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
 
         new HttpRequest(getActivity().getApplicationContext()) {
 
@@ -136,7 +136,7 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
                 Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
                 listview.stopRefresh2();
             }
-        }.post(url, localAjaxParams);
+        }.post(url, params);
     }
 
     public void getLoadMoreNewsList(final int flag) {
@@ -147,8 +147,8 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
 
         String url = UrlConstants.getHomeYujingList();
 
-        Map<String, String> localAjaxParams = new HashMap<String, String>();
-        localAjaxParams.put("page", page + "");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("page", page + "");
 
         new HttpRequest(getActivity().getApplicationContext()) {
 
@@ -202,7 +202,7 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
                 onLoad();
                 page--;
             }
-        }.post(url, localAjaxParams);
+        }.post(url, params);
     }
 
     private void initListView() {
@@ -243,9 +243,9 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
         String url = UrlConstants.getLoginUrl();
         SharedPreferences share = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 
-        Map<String, String> localAjaxParams = new HashMap<String, String>();
-        localAjaxParams.put("username", share.getString("username", ""));
-        localAjaxParams.put("password", share.getString("password", ""));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("username", share.getString("username", ""));
+        params.put("password", share.getString("password", ""));
 
         new HttpRequest(getActivity().getApplicationContext()) {
 
@@ -285,7 +285,7 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
             public void onErrorResponse() {
                 Utils.showToast(getActivity(), "服务器异常");
             }
-        }.post(url, localAjaxParams);
+        }.post(url, params);
     }
 
     private void setTag(String tagstr) {

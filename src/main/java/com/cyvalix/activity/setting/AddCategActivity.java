@@ -186,18 +186,18 @@ public class AddCategActivity extends BaseActivity{
 	public void AddRequest() {
 		progressDialog.show();
 		String url = UrlConstants.getAddSubject();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// Adding sends an empty id. Editing sends the id received from the intent.
 		if(flag.equals("0")){
-			localAjaxParams.put("id", "");
+			params.put("id", "");
 		}else{
-			localAjaxParams.put("id", id);	
+			params.put("id", id);	
 		}
 		
-		localAjaxParams.put("name", ets_name.getText().toString());
-		localAjaxParams.put("scope", str_Scope);
-		localAjaxParams.put("sort", ets_px.getText().toString());
-		localAjaxParams.put("type", type);
+		params.put("name", ets_name.getText().toString());
+		params.put("scope", str_Scope);
+		params.put("sort", ets_px.getText().toString());
+		params.put("type", type);
 		
 		new HttpRequest(getApplicationContext()) {
 
@@ -233,7 +233,7 @@ public class AddCategActivity extends BaseActivity{
 				showToast(AddCategActivity.this, "服务器异常");
 			}
 
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 	

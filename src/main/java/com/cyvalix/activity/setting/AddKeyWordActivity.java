@@ -147,8 +147,8 @@ public class AddKeyWordActivity extends BaseActivity{
 	public void getSubjectRequest() {
 		progressDialog.show();
 		String url = UrlConstants.getSubjectList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("type", type);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
 		new HttpRequest(getApplicationContext()) {
 
 			@Override
@@ -197,22 +197,22 @@ public class AddKeyWordActivity extends BaseActivity{
 				showToast(AddKeyWordActivity.this, "服务器异常");
 			}
 
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 	
 	public void AddRequest() {
 		progressDialog.show();
 		String url = UrlConstants.addKeyWord();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// The id extra is sent as received, whatever the flag.
-		localAjaxParams.put("id", getIntent().getExtras().getString("id"));
-		localAjaxParams.put("name", ets1.getText().toString());
-		localAjaxParams.put("subjectId", selectId);
-		localAjaxParams.put("areaContent", ets2.getText().toString());
-		localAjaxParams.put("mainContent", ets3.getText().toString());
-		localAjaxParams.put("eventContent", ets4.getText().toString());
-		localAjaxParams.put("extendContent", ets5.getText().toString());
+		params.put("id", getIntent().getExtras().getString("id"));
+		params.put("name", ets1.getText().toString());
+		params.put("subjectId", selectId);
+		params.put("areaContent", ets2.getText().toString());
+		params.put("mainContent", ets3.getText().toString());
+		params.put("eventContent", ets4.getText().toString());
+		params.put("extendContent", ets5.getText().toString());
 		
 		new HttpRequest(getApplicationContext()) {
 
@@ -246,7 +246,7 @@ public class AddKeyWordActivity extends BaseActivity{
 				showToast(AddKeyWordActivity.this, "服务器异常");
 			}
 
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 
 	}
 

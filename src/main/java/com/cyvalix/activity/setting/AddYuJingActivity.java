@@ -246,10 +246,10 @@ public class AddYuJingActivity extends BaseActivity {
 	public void AddRequest(){
 		progressDialog.show();
 		String url = UrlConstants.addYujing();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("name", ac_add_address_et_username.getText().toString());
-		localAjaxParams.put("word", ac_add_address_et_ciyu.getText().toString());
-		localAjaxParams.put("sentimentType", strsent);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("name", ac_add_address_et_username.getText().toString());
+		params.put("word", ac_add_address_et_ciyu.getText().toString());
+		params.put("sentimentType", strsent);
 		if (listchannel.size() != 0) {
 			// Joins the channels and drops the trailing comma, so ["1","3","7"] becomes "1,3,7".
 			// The list is non-empty here, so the string has at least two characters.
@@ -261,11 +261,11 @@ public class AddYuJingActivity extends BaseActivity {
 				strc = strc.substring(0, strc.length()-1);
 			} catch (Exception e) {
 			}
-			localAjaxParams.put("channels", strc);
+			params.put("channels", strc);
 			Log.e("参数是多少***", strc+"");
 		}else{
 			// With no channel checked, the key is still sent with an empty value.
-			localAjaxParams.put("channels", "");
+			params.put("channels", "");
 		}
 		
 		HttpRequest request = new HttpRequest(getApplicationContext()) {
@@ -293,7 +293,7 @@ public class AddYuJingActivity extends BaseActivity {
 
 			}
 		};
-		request.post(url, localAjaxParams);
+		request.post(url, params);
 	}
 	/**
 	 * Message 0 reruns AddRequest, which reads the current field values at that moment.

@@ -141,8 +141,8 @@ public class SubjectListActivity extends BaseActivity {
 
 	public void getSubjectRequest() {
 		progressDialog.show();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("type", type);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
 		new HttpRequest(getApplicationContext()) {
 
 			@Override
@@ -174,7 +174,7 @@ public class SubjectListActivity extends BaseActivity {
 				progressDialog.dismiss();
 				showToast(SubjectListActivity.this, "服务器异常");
 			}
-		}.post(UrlConstants.getCatTotalData(), localAjaxParams);
+		}.post(UrlConstants.getCatTotalData(), params);
 	}
 
 	class AppAdapter extends BaseAdapter {

@@ -378,11 +378,11 @@ public class XiugaiYuJingActivity extends BaseActivity {
 	public void AddRequest() {
 		progressDialog.show();
 		String url = UrlConstants.addYujing();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
-		localAjaxParams.put("name", ac_add_address_et_username.getText().toString());
-		localAjaxParams.put("word", ac_add_address_et_ciyu.getText().toString());
-		localAjaxParams.put("id", this.getIntent().getExtras().getString("id"));
-		localAjaxParams.put("sentimentType", strsent);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("name", ac_add_address_et_username.getText().toString());
+		params.put("word", ac_add_address_et_ciyu.getText().toString());
+		params.put("id", this.getIntent().getExtras().getString("id"));
+		params.put("sentimentType", strsent);
 		// Joins the selected codes: ["1","3","7"] gives "1,3,7". Because the list is non-empty,
 		// strc always ends with "," here before the trim. No selection sends channels as "".
 		if (listchannel.size() != 0) {
@@ -397,10 +397,10 @@ public class XiugaiYuJingActivity extends BaseActivity {
 			} catch (Exception e) {
 			}
 
-			localAjaxParams.put("channels", strc);
+			params.put("channels", strc);
 			Log.e("参数是多少***", strc + "");
 		} else {
-			localAjaxParams.put("channels", "");
+			params.put("channels", "");
 		}
 
 		new HttpRequest(getApplicationContext()) {
@@ -425,6 +425,6 @@ public class XiugaiYuJingActivity extends BaseActivity {
 				progressDialog.dismiss();
 				showToast(XiugaiYuJingActivity.this, "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 }

@@ -201,7 +201,7 @@ public class YujingListActivity extends BaseActivity {
 	public void getYujingRequest() {
 		progressDialog.show();
 		String url = UrlConstants.getYujingList();
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		new HttpRequest(getApplicationContext()) {
 
 			@Override
@@ -239,7 +239,7 @@ public class YujingListActivity extends BaseActivity {
 				progressDialog.dismiss();
 				showToast(YujingListActivity.this, "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	public void showeleteDialog(String id) {
@@ -279,7 +279,7 @@ public class YujingListActivity extends BaseActivity {
 		// The id goes in as a path segment, e.g. base + "/42". The request body is empty.
 		String url = UrlConstants.deleteSetting() + "/" + id;
 		Log.e("删除URL****", url);
-		Map<String, String> localAjaxParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		new HttpRequest(getApplicationContext()) {
 
 			@Override
@@ -304,7 +304,7 @@ public class YujingListActivity extends BaseActivity {
 				progressDialog.dismiss();
 				showToast(YujingListActivity.this, "服务器异常");
 			}
-		}.post(url, localAjaxParams);
+		}.post(url, params);
 	}
 
 	class AppAdapter extends BaseAdapter {
