@@ -80,22 +80,22 @@ public class LoginActivity extends BaseActivity {
         
         SharedPreferences shares = getSharedPreferences(
 				"logins", MODE_PRIVATE);
-        String str3 = shares.getString("str3",
+        String savedPassword = shares.getString("str3",
 				"-1");
-        String str2 = shares.getString("str2",
+        String savedUsername = shares.getString("str2",
 				"-1");
-        String str1 = shares.getString("str1",
+        String savedCode = shares.getString("str1",
 				"-1");
    
-        if(str3.equals("-1")){
+        if(savedPassword.equals("-1")){
         	iv_select.setImageResource(R.drawable.icon_noselect);
         	count = 0;
         }else{
         	count =1;
         	iv_select.setImageResource(R.drawable.icon_select);
-        	et_code.setText(str1);
-    		et_username.setText(str2);
-    		et_pwd.setText(str3);
+        	et_code.setText(savedCode);
+    		et_username.setText(savedUsername);
+    		et_pwd.setText(savedPassword);
         	
         }
         

@@ -533,8 +533,8 @@ public void operateDialog(Context context, String title, String message,
 	builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
 
 		public void onClick(DialogInterface dialog, int which) {
-		SharedPreferences sahred=getSharedPreferences("userinfo", MODE_PRIVATE);
-		sahred.edit().clear().commit();
+		SharedPreferences shared=getSharedPreferences("userinfo", MODE_PRIVATE);
+		shared.edit().clear().commit();
 		Toast.makeText(TabActivity.this, "退出成功", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent("com.weixi.action1");
 		sendBroadcast(intent);          

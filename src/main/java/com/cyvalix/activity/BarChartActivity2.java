@@ -34,7 +34,7 @@ public class BarChartActivity2 extends Activity {
 	private LinearLayout title_layout = null;
 	private RaceAxisXView2 axisX;
 	private RaceBarView2 raceBar;
-	private AxisYView_NormalType2 axisY_2;
+	private AxisYView_NormalType2 axisY;
 	private TitleView2 titleView;
 	
 	private XY2 xy = new XY2();
@@ -115,7 +115,7 @@ public class BarChartActivity2 extends Activity {
 
 		threndLine_Layout.setLayoutParams(hParams);
 		
-		axisY_2 = new AxisYView_NormalType2(BarChartActivity2.this);
+		axisY = new AxisYView_NormalType2(BarChartActivity2.this);
 		axisX = new RaceAxisXView2(BarChartActivity2.this);
 		raceBar = new RaceBarView2(BarChartActivity2.this);
 		titleView = new TitleView2(BarChartActivity2.this);
@@ -226,14 +226,14 @@ public class BarChartActivity2 extends Activity {
 		raceBar.initValue(RaceCommon2.viewHeight);
 		raceBar.scrollTo(0, xy.y);
 		
-		axisY_2.initValue(RaceCommon2.viewHeight);
-		axisY_2.scrollTo(0, xy.y);
+		axisY.initValue(RaceCommon2.viewHeight);
+		axisY.scrollTo(0, xy.y);
 		
 		axisX.initValue(width, RaceCommon2.viewHeight);
 		axisX.scrollTo(0,xy.y);
 		
 		axisYLayout.removeAllViews();// 清空布局
-		axisYLayout.addView(axisY_2);
+		axisYLayout.addView(axisY);
 		
 		axisXLayout.removeAllViews();// 清空布局
 		axisXLayout.addView(axisX);
@@ -269,7 +269,7 @@ public class BarChartActivity2 extends Activity {
 									+ xy.y);
 							raceBar.scrollTo(xy.x, xy.y);
 							// The y axis follows only vertical drags.
-							axisY_2.scrollTo(0, xy.y);
+							axisY.scrollTo(0, xy.y);
 							// The x axis keeps its starting vertical offset and follows only
 							// horizontal drags.
 							axisX.scrollTo(xy.x, RaceCommon2.viewHeight - RaceCommon2.layoutHeight);

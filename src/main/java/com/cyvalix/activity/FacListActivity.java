@@ -219,7 +219,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 							// 列表有头部，位置需减一
 							int index = arg2 - 1;
 							if (index >= 0 && index < listmap_item.size()) {
-								showeleteDialog(listmap_item.get(index).get("id").toString());
+								showDeleteDialog(listmap_item.get(index).get("id").toString());
 							}
 							// Returning true consumes the long press so the item click does not
 							// also fire.
@@ -289,7 +289,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 							// 列表有头部，位置需减一
 							int index = arg2 - 1;
 							if (index >= 0 && index < listmap_item.size()) {
-								showeleteDialog(listmap_item.get(index).get("id").toString());
+								showDeleteDialog(listmap_item.get(index).get("id").toString());
 							}
 							return true;
 						}
@@ -361,7 +361,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 							// 列表有头部，位置需减一
 							int index = arg2 - 1;
 							if (index >= 0 && index < listmap_item.size()) {
-								showeleteDialog(listmap_item.get(index).get("id").toString());
+								showDeleteDialog(listmap_item.get(index).get("id").toString());
 							}
 							return true;
 						}
@@ -389,7 +389,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 
 	}
 
-	public void showeleteDialog(final String ids) {
+	public void showDeleteDialog(final String ids) {
 		final Dialog dialogs = new Dialog(getActivity(), R.style.flashbuyDialog);
 		View vv = LayoutInflater.from(getActivity()).inflate(R.layout.custom_dailog_02, null);
 		TextView title=(TextView)vv.findViewById(R.id.title);

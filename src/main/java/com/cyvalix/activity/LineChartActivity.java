@@ -32,7 +32,7 @@ import java.util.Map;
 
 @SuppressLint("ClickableViewAccessibility")
 public class LineChartActivity extends FragmentActivity implements CompoundButton.OnCheckedChangeListener {
-	private AxisYView_NormalType axisY_2;
+	private AxisYView_NormalType axisY;
 	private AxisXView axisX;// 横坐标
 	private LineView lineView;
 	private TitleView titleView;
@@ -182,7 +182,7 @@ public class LineChartActivity extends FragmentActivity implements CompoundButto
 				hParams.bottomMargin + Common.XHeight);
 		threndLine_Layout.setLayoutParams(hParams);
 		// 实例化值
-		axisY_2 = new AxisYView_NormalType(this);
+		axisY = new AxisYView_NormalType(this);
 		axisX = new AxisXView(this);
 		lineView = new LineView(this);
 		titleView = new TitleView(this);
@@ -276,14 +276,14 @@ public class LineChartActivity extends FragmentActivity implements CompoundButto
 
 		xy.y = Common.viewHeight - Common.layoutHeight;
 		lineView.scrollTo(0, xy.y);
-		axisY_2.initValue(Common.viewHeight);
-		axisY_2.scrollTo(0, xy.y);
+		axisY.initValue(Common.viewHeight);
+		axisY.scrollTo(0, xy.y);
 		axisX.initValue(width, Common.viewHeight);
 		axisX.scrollTo(0, xy.y);
 		// Detaching first lets the same view objects be re-added; adding a view that already has a
 		// parent throws IllegalStateException.
 		axisYLayout.removeAllViews();
-		axisYLayout.addView(axisY_2);
+		axisYLayout.addView(axisY);
 		axisXLayout.removeAllViews();
 		axisXLayout.addView(axisX);
 		threndLine_Layout.removeAllViews();
@@ -307,7 +307,7 @@ public class LineChartActivity extends FragmentActivity implements CompoundButto
 							lineView.getHeight(), threndLine_Layout);
 
 					lineView.scrollTo(xy.x, xy.y);
-					axisY_2.scrollTo(0, xy.y);
+					axisY.scrollTo(0, xy.y);
 					// The X axis follows horizontal scroll only and the Y axis vertical only,
 					// keeping them aligned with the lines.
 					axisX.scrollTo(xy.x, Common.viewHeight - Common.layoutHeight);

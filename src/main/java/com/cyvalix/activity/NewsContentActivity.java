@@ -102,7 +102,7 @@ public class NewsContentActivity extends BaseActivity {
 		iv_delete.setOnClickListener(new OnClickListener() {         
 			@Override
 			public void onClick(View v) {
-				showeleteDialog(getIntent().getExtras().getString("id"));
+				showDeleteDialog(getIntent().getExtras().getString("id"));
 			}
 		});
 		iv_share.setOnClickListener(new OnClickListener() {
@@ -192,15 +192,15 @@ public class NewsContentActivity extends BaseActivity {
 					// A missing or non-numeric sentiment stays 0, which shows as neutral. The
 					// bands are below -50 negative, -50 to 50 neutral and above 50 positive. For
 					// example, -51 shows 负, 50 shows 中 and 51 shows 正.
-					int zheng=0;
+					int sentiment=0;
 					try {
-						zheng=Integer.parseInt(""+mapdatas.get("sentiment"));
+						sentiment=Integer.parseInt(""+mapdatas.get("sentiment"));
 					} catch (Exception e) {
 					}
-					if(zheng<-50){
+					if(sentiment<-50){
 						tv_motion.setText("负");
 						tv_motion.setTextColor(getResources().getColor(R.color.fucolor));
-					}else if((zheng>=-50)&&(zheng<=50)){
+					}else if((sentiment>=-50)&&(sentiment<=50)){
 						tv_motion.setText("中");
 						tv_motion.setTextColor(getResources().getColor(R.color.zhongcolor));
 					}else{
@@ -282,7 +282,7 @@ public class NewsContentActivity extends BaseActivity {
 	/**
 	 * 显示删除信息的弹出框
 	 */
-	public void showeleteDialog(final String ids) {
+	public void showDeleteDialog(final String ids) {
 		final Dialog dialogs = new Dialog(getActivity(), R.style.flashbuyDialog);
 		View vv = LayoutInflater.from(getActivity()).inflate(R.layout.custom_dailog_02, null);
 		TextView title = (TextView) vv.findViewById(R.id.title);
@@ -347,14 +347,14 @@ public class NewsContentActivity extends BaseActivity {
 	 */
 	public void initWheelDialog(){
 		   //那个转转轮的数据 
-		   String[] PLANETS = new String[facjialistdatas.size()];
+		   String[] names = new String[facjialistdatas.size()];
 		   // Slot 0 is a blank placeholder matching the empty map that getFacJiaList puts first.
 		   // This keeps each wheel index equal to its index in facjialistdatas.
 		   for(int i=0;i<facjialistdatas.size();i++){
 			   if(i==0){
-				   PLANETS[i]="";
+				   names[i]="";
 			   }else{
-				   PLANETS[i]=facjialistdatas.get(i).get("name").toString();
+				   names[i]=facjialistdatas.get(i).get("name").toString();
 			   }
 		   }
 
@@ -364,7 +364,7 @@ public class NewsContentActivity extends BaseActivity {
 		    final View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
 		    final WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);		    
 		    wv. setOffset(1);
-		    wv.setItems(Arrays.asList(PLANETS));
+		    wv.setItems(Arrays.asList(names));
 		    thepostion=0;
 		    wv. setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 		            @Override

@@ -36,7 +36,7 @@ public class SearchListActivity extends BaseActivity implements
 	int page = 1;
 	XListView listview;
 	Dialog progressDialog;
-	TextView tv_name;
+	TextView tv_title;
 	ImageButton leftButton;
 	String theid, text;
 	List<Map<String, Object>> listmap_item;
@@ -54,10 +54,10 @@ public class SearchListActivity extends BaseActivity implements
 			progressDialog = Utils.createLoadingDialog(this);
 		}
 		initListView();
-		tv_name = (TextView) findViewById(R.id.tv_title);
+		tv_title = (TextView) findViewById(R.id.tv_title);
 		leftButton = (ImageButton) findViewById(R.id.leftButton);
 
-		tv_name.setText("搜索结果");
+		tv_title.setText("搜索结果");
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

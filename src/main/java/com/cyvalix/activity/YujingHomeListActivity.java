@@ -37,7 +37,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 	int page = 1;
 	Dialog progressDialog;
 	List<Map<String, Object>> listmap_item;
-	TextView tv_name;
+	TextView tv_title;
 	List<Map<String, Object>> leftlistdatas;
 	ImageButton leftButton;
 	RelativeLayout rel_title;
@@ -49,7 +49,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 		}
 		initListView();
 		rel_title = (RelativeLayout) findViewById(R.id.rel_title);
-		tv_name = (TextView) this.findViewById(R.id.tv_title);
+		tv_title = (TextView) this.findViewById(R.id.tv_title);
 		leftButton = (ImageButton) this.findViewById(R.id.leftButton);
 		// The shared layout's title bar is hidden on this screen.
 		rel_title.setVisibility(View.GONE);

@@ -14,21 +14,21 @@ import java.util.Map;
  */
 public class FacJiaAdapter extends BaseAdapter {
 	Context context;
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 
-	public FacJiaAdapter(Context context, List<Map<String, Object>> apk_list) {
+	public FacJiaAdapter(Context context, List<Map<String, Object>> list) {
 		this.context = context;
-		this.apk_list = apk_list;
+		this.list = list;
 	}
 
 	@Override
 	public int getCount() {
-		return apk_list.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class FacJiaAdapter extends BaseAdapter {
 			tv.setTextSize(16);
 			tv.setTextColor(0xff313331);
 		}
-		Object name = apk_list.get(position).get("name");
+		Object name = list.get(position).get("name");
 		tv.setText(name == null ? "" : name.toString());
 		return tv;
 	}

@@ -43,7 +43,7 @@ import java.util.Map;
 public class HomeAdapter extends BaseAdapter {
 	Activity context;
 	LayoutInflater inflater;
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 	String str_channelId;
 	Dialog progressDialog;
 	List<Map<String, Object>> facjialistdatas;
@@ -53,8 +53,8 @@ public class HomeAdapter extends BaseAdapter {
 	 * A null context leaves the inflater and loading dialog unset, so getView and the requests
 	 * need a non-null Activity.
 	 */
-	public HomeAdapter(Activity context, String str_channelId, List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public HomeAdapter(Activity context, String str_channelId, List<Map<String, Object>> list) {
+		this.list = list;
 		this.context = context;
 		this.str_channelId = str_channelId;
 		if (context != null) {
@@ -68,20 +68,20 @@ public class HomeAdapter extends BaseAdapter {
 	/**
 	 * Replaces the backing list instead of copying it, then redraws the rows.
 	 */
-	public void onDateChange(List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public void onDataChange(List<Map<String, Object>> list) {
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
 
-		return apk_list.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class HomeAdapter extends BaseAdapter {
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Map<String, Object> entity = apk_list.get(position);
+		final Map<String, Object> entity = list.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -168,17 +168,17 @@ public class HomeAdapter extends BaseAdapter {
 		}
 		// A missing or non-numeric sentiment parses as nothing and stays 0, which shows as
 		// neutral.
-		int zheng = 0;
+		int sentiment = 0;
 		try {
-			zheng = Integer.parseInt(entity.get("sentiment") + "");
+			sentiment = Integer.parseInt(entity.get("sentiment") + "");
 		} catch (Exception e) {
 		}
 		// Below -50 is negative, -50 through 50 is neutral, above 50 is positive. So -51 gives 负,
 		// 50 gives 中 and 51 gives 正.
-		if (zheng < -50) {
+		if (sentiment < -50) {
 			holder.iv_left.setText("负");
 			holder.iv_left.setBackgroundResource(R.drawable.ac_fu_shape);
-		} else if (zheng >= -50 && zheng <= 50) {
+		} else if (sentiment >= -50 && sentiment <= 50) {
 			holder.iv_left.setText("中");
 			holder.iv_left.setBackgroundResource(R.drawable.ac_zhong_shape);
 		} else {
@@ -186,7 +186,7 @@ public class HomeAdapter extends BaseAdapter {
 			holder.iv_left.setBackgroundResource(R.drawable.ac_zheng_shape);
 		}
 		// Every row must carry an "id", or toString throws while the row is built.
-		final String thepid = apk_list.get(position).get("id").toString();
+		final String thepid = list.get(position).get("id").toString();
 		// Only the presence of the key counts, even with a null value. A row already favourited
 		// just repeats the filled icon and a toast.
 		if (entity.containsKey("clientFavorite")) {
@@ -242,7 +242,7 @@ public class HomeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				showeleteDialog(thepid);
+				showDeleteDialog(thepid);
 			}
 		});
 		return convertView;
@@ -291,14 +291,14 @@ public class HomeAdapter extends BaseAdapter {
 	public void initWheelDialog(final String pid) {
 		// Folder names fill the wheel in list order after the wheel's offset row, so wheel index i
 		// maps to index i-1 in facjialistdatas.
-		String[] PLANETS = new String[facjialistdatas.size()];
+		String[] names = new String[facjialistdatas.size()];
 		for (int i = 0; i < facjialistdatas.size(); i++) {
-			PLANETS[i] = facjialistdatas.get(i).get("name").toString();
+			names[i] = facjialistdatas.get(i).get("name").toString();
 		}
 		View outerView = LayoutInflater.from(context).inflate(R.layout.wheel_view, null);
 		WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 		wv.setOffset(1);
-		wv.setItems(Arrays.asList(PLANETS));
+		wv.setItems(Arrays.asList(names));
 		// The wheel opens on its first folder, so a confirm without scrolling picks that one.
 		thepostion = 1;
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
@@ -387,7 +387,7 @@ public class HomeAdapter extends BaseAdapter {
 	/*
 	 * 删除dialog
 	 */
-	public void showeleteDialog(final String ids) {
+	public void showDeleteDialog(final String ids) {
 		// Asks for confirmation. The delete request is sent only after the confirm button is
 		// pressed.
 		final Dialog dialogs = new Dialog(context, R.style.flashbuyDialog);

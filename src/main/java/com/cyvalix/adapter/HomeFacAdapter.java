@@ -23,29 +23,29 @@ import java.util.Map;
 public class HomeFacAdapter extends BaseAdapter {
 	Activity context;
 	LayoutInflater inflater;
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 
-	public HomeFacAdapter(Activity context, List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public HomeFacAdapter(Activity context, List<Map<String, Object>> list) {
+		this.list = list;
 		this.context = context;
 		// The context must not be null, because the inflater is created from it here.
 		inflater = LayoutInflater.from(context);
 	}
 
-	public void onDateChange(List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public void onDataChange(List<Map<String, Object>> list) {
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
 
-		return apk_list.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class HomeFacAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, Object> entity = apk_list.get(position);
+		Map<String, Object> entity = list.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

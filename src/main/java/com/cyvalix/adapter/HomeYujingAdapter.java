@@ -21,29 +21,29 @@ import java.util.Map;
  */
 public class HomeYujingAdapter extends BaseAdapter {
 	LayoutInflater inflater;
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 	String str_channelId;
 
-	public HomeYujingAdapter(Context context, String str_channelId, List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public HomeYujingAdapter(Context context, String str_channelId, List<Map<String, Object>> list) {
+		this.list = list;
 		this.str_channelId = str_channelId;
 		inflater = LayoutInflater.from(context);
 	}
 
-	public void onDateChange(List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public void onDataChange(List<Map<String, Object>> list) {
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
 
-		return apk_list.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class HomeYujingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, Object> entity = apk_list.get(position);
+		Map<String, Object> entity = list.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -85,16 +85,16 @@ public class HomeYujingAdapter extends BaseAdapter {
 			holder.tv_date.setText("");
 		}
 		// A missing or unparsable sentiment stays 0 and shows as 中.
-		int zheng = 0;
+		int sentiment = 0;
 		try {
-			zheng = Integer.parseInt(entity.get("sentiment") + "");
+			sentiment = Integer.parseInt(entity.get("sentiment") + "");
 		} catch (Exception e) {
 		}
 		// Thresholds match HomeAdapter: below -50 is 负, -50 to 50 is 中, above 50 is 正. Only the
 		// text changes here, not the background.
-		if (zheng < -50) {
+		if (sentiment < -50) {
 			holder.iv_left.setText("负");
-		} else if (zheng >= -50 && zheng <= 50) {
+		} else if (sentiment >= -50 && sentiment <= 50) {
 			holder.iv_left.setText("中");
 		} else {
 			holder.iv_left.setText("正");

@@ -48,7 +48,7 @@ public class BarChartFragment extends Fragment {
 	float textWidth = 0 ;
 	float textNullWidth = 0 ;
 	
-    private AxisYView_NormalType2 axisY_2;
+    private AxisYView_NormalType2 axisY;
 	private RaceAxisXView2 axisX;
 	private RaceBarView2 raceBar;
 	private TitleView2 titleView;
@@ -143,7 +143,7 @@ public class BarChartFragment extends Fragment {
 		threndLine_Layout.setLayoutParams(hParams);
 
 		
-		axisY_2 = new AxisYView_NormalType2(getActivity());
+		axisY = new AxisYView_NormalType2(getActivity());
 		axisX = new RaceAxisXView2(getActivity());
 		raceBar = new RaceBarView2(getActivity());
 		titleView = new TitleView2(getActivity());
@@ -182,26 +182,26 @@ public class BarChartFragment extends Fragment {
 		
 		// This is the number of spaces that roughly fill one full-width character. Example: 16 /
 		// 4.4 gives 3.
-		int ss2 = (int)(textWidth / textNullWidth);
+		int spacesPerChar = (int)(textWidth / textNullWidth);
 		String sSite = "";
 		// Each name is padded or cut to about four full-width characters plus two spaces. Example:
-		// with ss2 = 3, a two-character name gets 6 extra spaces. A name of length 0 matches no
+		// with spacesPerChar = 3, a two-character name gets 6 extra spaces. A name of length 0 matches no
 		// branch and adds nothing.
 		for(int i=0;i<listmap.size();i++){
 			 sSite = listmap.get(i).get("site").toString();
 			
 			if(sSite .length()  == 1 ){
-				 String ss3 = "";for (int j = 0 ;j < ss2 * 3;j ++ ) ss3 += " ";
-				 str_site +=  sSite  +ss3+ strnull ;
+				 String padding = "";for (int j = 0 ;j < spacesPerChar * 3;j ++ ) padding += " ";
+				 str_site +=  sSite  +padding+ strnull ;
 			}
 			else if(sSite .length()  == 2){
-			 String ss3 = "";
-			 for (int j = 0 ;j < ss2 * 2;j ++ ) ss3 += " ";
-			 str_site +=  sSite + ss3+ strnull ;
+			 String padding = "";
+			 for (int j = 0 ;j < spacesPerChar * 2;j ++ ) padding += " ";
+			 str_site +=  sSite + padding+ strnull ;
 			}
 			else if(sSite .length()  == 3){
-				 String ss3 = "";for (int j = 0 ;j < ss2 * 1;j ++ ) ss3 += " ";
-				 str_site +=  sSite + " " +ss3+ strnull ;
+				 String padding = "";for (int j = 0 ;j < spacesPerChar * 1;j ++ ) padding += " ";
+				 str_site +=  sSite + " " +padding+ strnull ;
 			}
 			else if(sSite .length()  == 4){
 			 str_site +=  sSite + strnull  ;
@@ -227,15 +227,15 @@ public class BarChartFragment extends Fragment {
 
 		raceBar.initValue(RaceCommon2.viewHeight);
 		raceBar.scrollTo(0, xy.y);
-		axisY_2.initValue(RaceCommon2.viewHeight);
-		axisY_2.scrollTo(0, xy.y);
+		axisY.initValue(RaceCommon2.viewHeight);
+		axisY.scrollTo(0, xy.y);
 		axisX.initValue(width, RaceCommon2.viewHeight);
 		axisX.scrollTo(0, xy.y);
 
 		// Clearing each container first means a repeated response replaces the views instead of
 		// stacking them.
 		axisYLayout.removeAllViews();
-		axisYLayout.addView(axisY_2);
+		axisYLayout.addView(axisY);
 		axisXLayout.removeAllViews();
 		axisXLayout.addView(axisX);
 		threndLine_Layout.removeAllViews();
@@ -262,7 +262,7 @@ public class BarChartFragment extends Fragment {
 					raceBar.scrollTo(xy.x, xy.y);
 					// The y axis follows only vertical scrolling. The x axis follows only
 					// horizontal scrolling and keeps its fixed vertical offset.
-					axisY_2.scrollTo(0, xy.y);
+					axisY.scrollTo(0, xy.y);
 					axisX.scrollTo(xy.x, RaceCommon2.viewHeight - RaceCommon2.layoutHeight);
 					oldX = event.getX();
 					oldY = event.getY();

@@ -71,7 +71,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		super.onDestroy();
 		// Matches the registration made in onCreateView; after this point no "BRCHART" broadcast
 		// reaches this fragment.
-		getActivity().unregisterReceiver(br_them1);
+		getActivity().unregisterReceiver(chartReceiver);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 			Bundle savedInstanceState) {
 		// Registration here is paired with the unregister in onDestroy. Unregistering a receiver
 		// that was never registered throws IllegalArgumentException, so move both or neither.
-		getActivity().registerReceiver(br_them1, new IntentFilter("BRCHART"));
+		getActivity().registerReceiver(chartReceiver, new IntentFilter("BRCHART"));
 		layout = inflater.inflate(R.layout.chartactivity, container, false);
 
 		barchartview = (LinearLayout) layout.findViewById(R.id.barchartview);
@@ -142,7 +142,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		showChart1();
 		showChart2();
 		showChart3();
-		shouwChart4();
+		showChart4();
 
 		// The starting visibility is the same as the radio_chart1 case in onCheckedChanged.
 		lineschartview.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 	String theid2 = "";
 	String theid3;
 	String theid4;
-	private BroadcastReceiver br_them1 = new BroadcastReceiver() {
+	private BroadcastReceiver chartReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			// The "id" extra becomes the keywordId sent by the trend, channel, motion and
@@ -167,7 +167,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 			showChart1();
 			showChart2();
 			showChart3();
-			shouwChart4();
+			showChart4();
 		}
 	};
 
@@ -292,7 +292,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 				}
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
-				// listmap1 is stored before the code check; generateDataLine and getMonths read it
+				// listmap1 is stored before the code check; generateDataLine and getDateLabels read it
 				// rather than taking a parameter.
 				listmap1 = (List<Map<String, Object>>) mapdata.get("data");
 				// The code is compared as a string, so a numeric 0 and a string "0" both pass; a
@@ -393,13 +393,13 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 		sets.add(d2);
 		sets.add(d3);
 
-		// X labels come from getMonths, and the three data sets share the same x indices, so row i
+		// X labels come from getDateLabels, and the three data sets share the same x indices, so row i
 		// of listmap1 is one point on each line.
-		LineData cd = new LineData(getMonths(), sets);
+		LineData cd = new LineData(getDateLabels(), sets);
 		return cd;
 	}
 
-	private ArrayList<String> getMonths() {
+	private ArrayList<String> getDateLabels() {
 
 		ArrayList<String> m = new ArrayList<String>();
 		for (int i = 0; i < listmap1.size(); i++) {
@@ -559,11 +559,11 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 					// Concatenating with "" turns any value into a string; a missing key becomes
 					// "null", and parseFloat then throws NumberFormatException.
-					float dataint = Float.parseFloat(""
+					float neutralCount = Float.parseFloat(""
 							+ map_motion3.get("neutralCount"));
-					float dataint2 = Float.parseFloat(""
+					float positiveCount = Float.parseFloat(""
 							+ map_motion3.get("positiveCount"));
-					float dataint3 = Float.parseFloat(""
+					float negativeCount = Float.parseFloat(""
 							+ map_motion3.get("negativeCount"));
 
 					// 重新加载时清除上一次的数据
@@ -578,9 +578,9 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 					// Values are added in the same order as the names: positive, negative,
 					// neutral.
-					listvalue.add(dataint2);
-					listvalue.add(dataint3);
-					listvalue.add(dataint);
+					listvalue.add(positiveCount);
+					listvalue.add(negativeCount);
+					listvalue.add(neutralCount);
 
 					// 获取屏幕尺寸
 					DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -712,7 +712,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 	private Typeface tf4;
 
 	// 媒体排行
-	public void shouwChart4() {
+	public void showChart4() {
 		mChart = (HorizontalBarChart) layout.findViewById(R.id.chart444);
 		getSubjectRequest4();
 	}

@@ -373,7 +373,7 @@ public class ClassificationListFragment extends Fragment implements
 		listview.stopLoadMore();
 		listview.setRefreshTime(getTime());
 	}
-	public void LoginRequest(final int falg,final Handler handler) {
+	public void LoginRequest(final int flag,final Handler handler) {
 		String url = UrlConstants.getLoginUrl();
 		SharedPreferences share = getActivity().getSharedPreferences("login",
 				getActivity().MODE_PRIVATE);
@@ -409,7 +409,7 @@ public class ClassificationListFragment extends Fragment implements
 					edit.putString("name", mapdatas.get("name").toString());
 					edit.commit();
 
-					handler.sendEmptyMessage(falg);
+					handler.sendEmptyMessage(flag);
 				} else if (code.equals("2")) {
 
 					Utils.showToast(getActivity(), msg);

@@ -177,7 +177,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 									int position, long id) {
 									//列表带下拉头，数据下标需减一
 									if(position-1>=0&&position-1<listmap_item.size()){
-										showeleteDialog(listmap_item.get(position-1).get("id").toString());
+										showDeleteDialog(listmap_item.get(position-1).get("id").toString());
 									}
 								return true;
 							}
@@ -248,7 +248,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 									AdapterView<?> parent, View view,
 									int position, long id) {
 									if(position-1>=0&&position-1<listmap_item.size()){
-										showeleteDialog(listmap_item.get(position-1).get("id").toString());
+										showDeleteDialog(listmap_item.get(position-1).get("id").toString());
 									}
 								return true;
 							}
@@ -332,7 +332,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 									AdapterView<?> parent, View view,
 									int position, long id) {
 									if(position-1>=0&&position-1<listmap_item.size()){
-										showeleteDialog(listmap_item.get(position-1).get("id").toString());
+										showDeleteDialog(listmap_item.get(position-1).get("id").toString());
 									}
 								return true;
 							}
@@ -428,7 +428,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
     };
 
 	
-	public void showeleteDialog(final String ids){
+	public void showDeleteDialog(final String ids){
 		final Dialog dialogs=new Dialog(getActivity(),R.style.flashbuyDialog);
 		View vv=LayoutInflater.from(getActivity()).inflate(R.layout.custom_dailog_02, null);
 		TextView title=(TextView) vv.findViewById(R.id.title);
@@ -646,7 +646,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 								AdapterView<?> parent, View view,
 								int position, long id) {
 								if(position-1>=0&&position-1<listmap_item.size()){
-									showeleteDialog(listmap_item.get(position-1).get("id").toString());
+									showDeleteDialog(listmap_item.get(position-1).get("id").toString());
 								}
 							return true;
 						}

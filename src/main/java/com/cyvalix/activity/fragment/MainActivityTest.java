@@ -746,7 +746,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 		}.post(url, params);
 	}
 	
-	/**伏移List*/
+	/**报告List*/
 	public void getFacJiaList(){
 		String url = UrlConstants.getFacJiaListData();
 		Map<String,String >  params = new HashMap<String, String>();

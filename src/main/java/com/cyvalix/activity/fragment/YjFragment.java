@@ -43,7 +43,7 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
     View layout;
     HomeAdapter adapter;
     ImageButton leftButton;
-    TextView tv_name;
+    TextView tv_title;
     RelativeLayout rel_title;
     XListView listview;
     List<Map<String, Object>> listmap_item;
@@ -60,7 +60,7 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
         initListView();
 
         rel_title = (RelativeLayout) layout.findViewById(R.id.rel_title);
-        tv_name = (TextView) layout.findViewById(R.id.tv_title);
+        tv_title = (TextView) layout.findViewById(R.id.tv_title);
         leftButton = (ImageButton) layout.findViewById(R.id.leftButton);
 
         rel_title.setVisibility(View.GONE);

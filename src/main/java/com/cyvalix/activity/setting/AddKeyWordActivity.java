@@ -255,16 +255,16 @@ public class AddKeyWordActivity extends BaseActivity{
 	 */
 	public void initWheelDialog() {
 		thepostion=0;
-		String[] PLANETS = new String[listmap_fenlei.size()];
+		String[] names = new String[listmap_fenlei.size()];
 		for(int i=0;i<listmap_fenlei.size();i++){
-			PLANETS[i]=listmap_fenlei.get(i).get("name").toString();
+			names[i]=listmap_fenlei.get(i).get("name").toString();
 		}
 
 		// 自定义轮子
 		View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
 		final WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 		wv.setOffset(1);
-		wv.setItems(Arrays.asList(PLANETS));
+		wv.setItems(Arrays.asList(names));
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
@@ -295,12 +295,12 @@ public class AddKeyWordActivity extends BaseActivity{
 					Log.e("thepostion是多少22***",thepostion+"");
 					// Takes 1 off the index, matching setOffset(1), with 0 clamped to the first
 					// entry. For example, 3 selects list index 2, and 0 selects index 0.
-					int ssp=thepostion-1;
-					if(ssp<0){
-						ssp=0;
+					int index=thepostion-1;
+					if(index<0){
+						index=0;
 					}
-					selectId=listmap_fenlei.get(ssp).get("id").toString();
-					ets00.setText(listmap_fenlei.get(ssp).get("name").toString());
+					selectId=listmap_fenlei.get(index).get("id").toString();
+					ets00.setText(listmap_fenlei.get(index).get("name").toString());
 				} catch (Exception e) {
 				
 				}

@@ -48,7 +48,7 @@ public class AddYuJingActivity extends BaseActivity {
 	int flag7 = 0;
 	int flag8 = 0;
 	int flag9 = 0;
-	String strsent="";
+	String sentimentType="";
 	List<String> listchannel = new ArrayList<>();
 	@Override
 	public void initView() {
@@ -214,13 +214,13 @@ public class AddYuJingActivity extends BaseActivity {
 					if (rb7.isChecked()) {
 						listchannel.add("7");
 					}
-					// strsent is reset here too, so it is "" when neither button is checked.
-					strsent = "";
+					// sentimentType is reset here too, so it is "" when neither button is checked.
+					sentimentType = "";
 					if (rbqb.isChecked()) {
-						strsent = "0";
+						sentimentType = "0";
 					}
 					if (rbfm.isChecked()) {
-						strsent = "-1";
+						sentimentType = "-1";
 					}
 					AddRequest();
 				}
@@ -249,20 +249,20 @@ public class AddYuJingActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("name", ac_add_address_et_username.getText().toString());
 		params.put("word", ac_add_address_et_ciyu.getText().toString());
-		params.put("sentimentType", strsent);
+		params.put("sentimentType", sentimentType);
 		if (listchannel.size() != 0) {
 			// Joins the channels and drops the trailing comma, so ["1","3","7"] becomes "1,3,7".
 			// The list is non-empty here, so the string has at least two characters.
-			String strc = "";
+			String channels = "";
 			for (int i = 0; i < listchannel.size(); i++) {
-				strc += listchannel.get(i)+",";
+				channels += listchannel.get(i)+",";
 			}
 			try {
-				strc = strc.substring(0, strc.length()-1);
+				channels = channels.substring(0, channels.length()-1);
 			} catch (Exception e) {
 			}
-			params.put("channels", strc);
-			Log.e("参数是多少***", strc+"");
+			params.put("channels", channels);
+			Log.e("参数是多少***", channels+"");
 		}else{
 			// With no channel checked, the key is still sent with an empty value.
 			params.put("channels", "");

@@ -62,8 +62,8 @@ public class XiugaiYuJingActivity extends BaseActivity {
 	String getstrciyu = "";
 	String getstrlist = "";
 
-	String strsend = "";
-	String strsent = "";
+	String savedSentimentType = "";
+	String sentimentType = "";
 
 	@Override
 	public void initLayout() {
@@ -84,7 +84,7 @@ public class XiugaiYuJingActivity extends BaseActivity {
 		getstrname = this.getIntent().getExtras().getString("name");
 		getstrciyu = this.getIntent().getExtras().getString("ciyu");
 		getstrlist = this.getIntent().getExtras().getString("list");
-		strsend = this.getIntent().getExtras().getString("sentimentType");
+		savedSentimentType = this.getIntent().getExtras().getString("sentimentType");
 
 		((TextView) findViewById(R.id.tv_title)).setText("修改预警");
 		leftButton = (ImageButton) findViewById(R.id.leftButton);
@@ -180,12 +180,12 @@ public class XiugaiYuJingActivity extends BaseActivity {
 
 		// "0" selects rbqb and "-1" selects rbfm. Any other value, including "null" from a missing
 		// key on the list screen, leaves both unchecked.
-		if (strsend.equals("0")) {
+		if (savedSentimentType.equals("0")) {
 			flag8 = 1;
 			flag9 = 0;
 			rbqb.setChecked(true);
 			rbfm.setChecked(false);
-		} else if (strsend.equals("-1")) {
+		} else if (savedSentimentType.equals("-1")) {
 			flag8 = 0;
 			flag9 = 1;
 			rbqb.setChecked(false);
@@ -351,14 +351,14 @@ public class XiugaiYuJingActivity extends BaseActivity {
 					if (rb7.isChecked()) {
 						listchannel.add("7");
 					}
-					// If neither sentiment button is checked, strsent is "", whatever a previous
+					// If neither sentiment button is checked, sentimentType is "", whatever a previous
 					// submit set.
-					strsent = "";
+					sentimentType = "";
 					if (rbqb.isChecked()) {
-						strsent = "0";
+						sentimentType = "0";
 					}
 					if (rbfm.isChecked()) {
-						strsent = "-1";
+						sentimentType = "-1";
 					}
 					AddRequest();
 				}
@@ -382,23 +382,23 @@ public class XiugaiYuJingActivity extends BaseActivity {
 		params.put("name", ac_add_address_et_username.getText().toString());
 		params.put("word", ac_add_address_et_ciyu.getText().toString());
 		params.put("id", this.getIntent().getExtras().getString("id"));
-		params.put("sentimentType", strsent);
+		params.put("sentimentType", sentimentType);
 		// Joins the selected codes: ["1","3","7"] gives "1,3,7". Because the list is non-empty,
-		// strc always ends with "," here before the trim. No selection sends channels as "".
+		// channels always ends with "," here before the trim. No selection sends channels as "".
 		if (listchannel.size() != 0) {
 
-			String strc = "";
+			String channels = "";
 			for (int i = 0; i < listchannel.size(); i++) {
-				strc = strc + listchannel.get(i) + ",";
+				channels = channels + listchannel.get(i) + ",";
 			}
 
 			try {
-				strc = strc.substring(0, strc.length() - 1);
+				channels = channels.substring(0, channels.length() - 1);
 			} catch (Exception e) {
 			}
 
-			params.put("channels", strc);
-			Log.e("参数是多少***", strc + "");
+			params.put("channels", channels);
+			Log.e("参数是多少***", channels + "");
 		} else {
 			params.put("channels", "");
 		}

@@ -129,7 +129,7 @@ public class YujingListActivity extends BaseActivity {
 					break;
 				case 1:
 					// delete
-					showeleteDialog("" + listdatas.get(position).get("id"));
+					showDeleteDialog("" + listdatas.get(position).get("id"));
 					break;
 				}
 			}
@@ -242,7 +242,7 @@ public class YujingListActivity extends BaseActivity {
 		}.post(url, params);
 	}
 
-	public void showeleteDialog(String id) {
+	public void showDeleteDialog(final String id) {
 		// Confirmation dialog: only the determine button issues the delete, after dismissing the
 		// dialog first.
 		final Dialog dialogs = new Dialog(getActivity(), R.style.flashbuyDialog);

@@ -160,16 +160,16 @@ public class SpinnerPieChart01View extends DemoView {
 			}catch(Exception e){
 				
 			}
-			int ii = 0;
+			int percent = 0;
 			if(total != 0){
 			// This is an integer percentage that truncates: a count of 3 out of 7 gives 300/7 =
 			// 42. The slices need not add up to 100.
-			ii = (dataint*100)/total;
+			percent = (dataint*100)/total;
 			}
 			// A share below 1% is drawn as 1, so every row keeps a visible slice.
-			if(ii == 0)
+			if(percent == 0)
 			{
-				ii= 1;
+				percent= 1;
 			}
 			int thecolor;
 			// There are only nine colors; the tenth row onward falls back to colors[1].
@@ -178,7 +178,7 @@ public class SpinnerPieChart01View extends DemoView {
 			}catch(Exception e){
 				thecolor = colors[1];
 			}
-			chartData.add(new PieData("User"+(i+1), str_channel, ii, getResources().getColor(thecolor)));
+			chartData.add(new PieData("User"+(i+1), str_channel, percent, getResources().getColor(thecolor)));
 		}
 				
 	}
