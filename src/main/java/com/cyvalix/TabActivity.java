@@ -198,7 +198,6 @@ private void initView() {
 		public void toggleToOn(View view) {
 			viewSwitch.toggleSwitch(true);
 			Toast.makeText(TabActivity.this, "开启推送", Toast.LENGTH_SHORT).show();
-			SharedPreferences share=getSharedPreferences("login", MODE_PRIVATE);
 			setTag(share.getString("id", ""));
 			share.edit().putBoolean("push", true).commit();
 		}
@@ -907,7 +906,7 @@ public void LoginRequest(final int flag){
 			}
 			
 			if(code.equals("0")) {
-				Map<String, Object> mapdatas=(java.util.Map<String, Object>) mapdata.get("data");
+				Map<String, Object> mapdatas=(Map<String, Object>) mapdata.get("data");
 				SharedPreferences share=getSharedPreferences("login", MODE_PRIVATE);
 			    SharedPreferences.Editor edit=share.edit();
 			    edit.putString("id", mapdatas.get("id").toString());

@@ -60,7 +60,7 @@ public class BarChartActivity2 extends Activity {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		main_layout2 = (RelativeLayout) this.findViewById(R.id.main_layout2);
-		RelativeLayout.LayoutParams rlp = (android.widget.RelativeLayout.LayoutParams) main_layout2.getLayoutParams();
+		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) main_layout2.getLayoutParams();
 		rlp.height = mDisplayMetrics.heightPixels / 3 - 15;
 		main_layout2.setLayoutParams(rlp);
 		
@@ -90,7 +90,7 @@ public class BarChartActivity2 extends Activity {
 	private void init() {
 		title_layout = (LinearLayout) BarChartActivity2.this.findViewById(R.id.titleView);
 		axisXLayout = (LinearLayout) BarChartActivity2.this.findViewById(R.id.axisX);
-		RelativeLayout.LayoutParams xParams = (android.widget.RelativeLayout.LayoutParams) axisXLayout.getLayoutParams();
+		RelativeLayout.LayoutParams xParams = (RelativeLayout.LayoutParams) axisXLayout.getLayoutParams();
 		xParams.height = RaceCommon2.layoutHeight;
 		xParams.width = RaceCommon2.layoutWidth;
 		
@@ -99,14 +99,14 @@ public class BarChartActivity2 extends Activity {
 		axisXLayout.setLayoutParams(xParams);
 		
 		axisYLayout = (LinearLayout) BarChartActivity2.this.findViewById(R.id.axisY);
-		RelativeLayout.LayoutParams yParams = (android.widget.RelativeLayout.LayoutParams) axisYLayout.getLayoutParams();
+		RelativeLayout.LayoutParams yParams = (RelativeLayout.LayoutParams) axisYLayout.getLayoutParams();
 		yParams.height = RaceCommon2.layoutHeight;
 		
 		yParams.setMargins(yParams.leftMargin, yParams.topMargin, yParams.rightMargin, yParams.bottomMargin + RaceCommon2.XHeight);
 		axisYLayout.setLayoutParams(yParams);
 		
 		threndLine_Layout = (LinearLayout) BarChartActivity2.this.findViewById(R.id.thrend_line);
-		RelativeLayout.LayoutParams hParams = (android.widget.RelativeLayout.LayoutParams) threndLine_Layout.getLayoutParams();
+		RelativeLayout.LayoutParams hParams = (RelativeLayout.LayoutParams) threndLine_Layout.getLayoutParams();
 		hParams.height = RaceCommon2.layoutHeight;
 		hParams.width = RaceCommon2.layoutWidth;
 		// The bar area is offset by the y-axis width on the left and the x-axis height at the

@@ -168,10 +168,9 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 					if ("-100".equals(code)) {
 						LoginRequest(0,mHandler);
 					}else if(code.equals("0")){
-						List<Map<String, Object>> newlistmap = ((List<Map<String, Object>>) mapdata.get("data"));
+						listmap_item = (List<Map<String, Object>>) mapdata.get("data");
 						// The list is replaced, not appended, so a later load-more adds to this
 						// new list.
-						listmap_item = newlistmap;
 						adapter = new HomeAdapter(ClassificationListActivity.this,channelId,listmap_item);
 						listview.setAdapter(adapter);
 						//跳转到详情页面
@@ -225,8 +224,7 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 							LoginRequest(1,mHandler);
 						}else if(code.equals("0")){
 							
-							List<Map<String, Object>>mapdatas = ((List<Map<String, Object>>) mapdata.get("data"));
-						listmap_item = mapdatas;
+							listmap_item = (List<Map<String, Object>>) mapdata.get("data");
 								adapter = new HomeAdapter(ClassificationListActivity.this,channelId,listmap_item);
 								listview.setAdapter(adapter);
 								//跳转到详情页面

@@ -193,10 +193,9 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				if ("-100".equals(code)) {
 					LoginRequest(1,mHandler);
 				} else if (code.equals("0")) {
-					List<Map<String, Object>>  newlistmap = (List<Map<String, Object>>) (((Map<String, Object>) (mapdata.get("data"))).get("content"));
+					listmap_item = (List<Map<String, Object>>) ((Map<String, Object>) mapdata.get("data")).get("content");
 					// The whole list and adapter are replaced, so this always shows only the
 					// requested page.
-					listmap_item=newlistmap;
 					adapter=new HomeFacAdapter(FacListActivity.this, listmap_item);
 					listview.setAdapter(adapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -268,8 +267,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				if ("-100".equals(code)) {
 					LoginRequest(2,mHandler);
 				} else if (code.equals("0")) {
-					List<Map<String, Object>>  newlistmap = (List<Map<String, Object>>) (((Map<String, Object>) (mapdata.get("data"))).get("content"));
-					listmap_item=newlistmap;
+					listmap_item = (List<Map<String, Object>>) ((Map<String, Object>) mapdata.get("data")).get("content");
 					adapter=new HomeFacAdapter(FacListActivity.this, listmap_item);
 					listview.setAdapter(adapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -330,7 +328,7 @@ public class FacListActivity extends BaseActivity implements XListView.IXListVie
 				if ("-100".equals(code)) {
 					LoginRequest(3,mHandler);
 				} else if (code.equals("0")) {
-					List<Map<String, Object>>  newlistmap = (List<Map<String, Object>>) (((Map<String, Object>) (mapdata.get("data"))).get("content"));
+					List<Map<String, Object>>  newlistmap = (List<Map<String, Object>>) ((Map<String, Object>) mapdata.get("data")).get("content");
 					// Appends in place, so the adapter must still hold the same list object as
 					// listmap_item; the full loads keep this by building a new adapter around each
 					// new list.

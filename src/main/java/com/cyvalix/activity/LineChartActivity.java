@@ -113,7 +113,7 @@ public class LineChartActivity extends FragmentActivity implements CompoundButto
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) rel_trend.getLayoutParams();
 		rlp.width = mDisplayMetrics.widthPixels;
 		// E.g. a 1920 px tall screen gives 1920 / 4 + 20 = 500.
-		rlp.height = (int) mDisplayMetrics.heightPixels / 4 + 20;
+		rlp.height = mDisplayMetrics.heightPixels / 4 + 20;
 		rel_trend.setLayoutParams(rlp);
 
 		RelativeLayout.LayoutParams rlps = (RelativeLayout.LayoutParams) barchartview.getLayoutParams();

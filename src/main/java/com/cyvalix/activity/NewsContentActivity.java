@@ -228,8 +228,7 @@ public class NewsContentActivity extends BaseActivity {
 						if(thestr_title.contains(listss.get(i))){
 							ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
 							int indexOf = thestr_title.indexOf(listss.get(i));
-							int indexOf1 = thestr_title.indexOf(listss.get(i));
-							ss.setSpan(span,indexOf ,indexOf1 + listss.get(i).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							ss.setSpan(span,indexOf ,indexOf + listss.get(i).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}
 					tv_newstitle.setText(ss);

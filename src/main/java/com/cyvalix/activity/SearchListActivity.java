@@ -112,11 +112,10 @@ public class SearchListActivity extends BaseActivity implements
 				progressDialog.dismiss();
 				Map<String, Object> mapdata = Utils.parseJsonMap(result);
 				if (mapdata.get("code").toString().equals("0")) {
-					List<Map<String, Object>> mapdatas = (List) mapdata
+					listmap_item = (List) mapdata
 							.get("data");
 					// The response list becomes the backing list of a new adapter. Later appends
 					// in getLoadMoreNewsList add to this same list.
-					listmap_item = mapdatas;
 					adapter = new HomeAdapter(SearchListActivity.this, "", listmap_item);
 					listview.setAdapter(adapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -174,9 +174,8 @@ public class ThemListActivity extends BaseActivity implements
 				if ("-100".equals(code)) {
 					LoginRequest(0, mHandler);
 				} else if (code.equals("0")) {
-					List<Map<String, Object>> mapdatas = (List) mapdata
+					listmap_item = (List) mapdata
 							.get("data");
-					listmap_item = mapdatas;
 					// The adapter is rebuilt with the current channelId, so it always carries the
 					// channel of the latest full load.
 					adapter = new HomeAdapter(ThemListActivity.this,
@@ -244,9 +243,8 @@ public class ThemListActivity extends BaseActivity implements
 				if ("-100".equals(code)) {
 					LoginRequest(1, mHandler);
 				} else if (code.equals("0")) {
-					List<Map<String, Object>> mapdatas = (List) mapdata
+					listmap_item = (List) mapdata
 							.get("data");
-					listmap_item = mapdatas;
 					adapter = new HomeAdapter(ThemListActivity.this,
 							channelId, listmap_item);
 					listview.setAdapter(adapter);

@@ -94,7 +94,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 					showToast(YujingHomeListActivity.this, "刷新成功");
 				}
 				progressDialog.dismiss();
-				Map<String, Object> mapdata = (Map<String, Object>) Utils
+				Map<String, Object> mapdata = Utils
 						.parseJsonMap(result);
 				String code = mapdata.get("code").toString();
 				if ("-100".equals(code)) {
@@ -102,12 +102,11 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 					// getNewsList(0).
 					LoginRequest(0, mHandler);
 				} else if (code.equals("0")) {
-					List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata.get("data");
+					listmap_item = (List<Map<String, Object>>) mapdata.get("data");
 				
 					// The reply replaces the list and the adapter together; load-more appends into
 					// listmap_item and notifies this adapter, so both must keep pointing at the
 					// same list.
-					listmap_item = mapdatas;
 					adapter = new HomeAdapter(YujingHomeListActivity.this, "", listmap_item);
 					listview.setAdapter(adapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -155,7 +154,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 					showToast(YujingHomeListActivity.this, "加载成功");
 				}
 				progressDialog.dismiss();
-				Map<String, Object> mapdata = (Map<String, Object>) Utils
+				Map<String, Object> mapdata = Utils
 						.parseJsonMap(result);
 				String code = mapdata.get("code").toString();
 				if ("-100".equals(code)) {

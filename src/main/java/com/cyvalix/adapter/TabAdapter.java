@@ -23,14 +23,11 @@ public class TabAdapter extends FragmentPagerAdapter {
     public TabAdapter(FragmentManager fm) {
         super(fm);
         
-        BarChartNew2Fragment mFragment_1 = new BarChartNew2Fragment();
-        PieChart1Fragment mFragment_2 = new PieChart1Fragment();
-        LineChartFragment mFragment_3 = new LineChartFragment();
         // Index 0 is the bar chart, 1 the pie chart and 2 the line chart, so getItem positions 0
         // to 2 return them in that order.
-        listf.add(mFragment_1);
-        listf.add(mFragment_2);
-        listf.add(mFragment_3);
+        listf.add(new BarChartNew2Fragment());
+        listf.add(new PieChart1Fragment());
+        listf.add(new LineChartFragment());
     }
 
     

@@ -301,9 +301,8 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 					list = new ArrayList<ChartItem>();
 					list.add(new LineChartItem(generateDataLine(1),
 							getActivity()));
-					ChartDataAdapter cda = new ChartDataAdapter(getActivity(),
-							list);
-					lv.setAdapter(cda);
+					lv.setAdapter(new ChartDataAdapter(getActivity(),
+							list));
 				}
 			}
 
@@ -395,8 +394,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 
 		// X labels come from getDateLabels, and the three data sets share the same x indices, so row i
 		// of listmap1 is one point on each line.
-		LineData cd = new LineData(getDateLabels(), sets);
-		return cd;
+		return new LineData(getDateLabels(), sets);
 	}
 
 	private ArrayList<String> getDateLabels() {
@@ -815,8 +813,7 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 					.get("total").toString()), i));
 		}
 
-		BarDataSet set1;
-		set1 = new BarDataSet(yVals1, "媒体排行");
+		BarDataSet set1 = new BarDataSet(yVals1, "媒体排行");
 
 		// add a lot of colors
 

@@ -114,9 +114,7 @@ public class ClassificationListFragment extends Fragment implements
 					LoginRequest(0, mHandler);
 					
 				} else if (code.equals("0")) {
-					List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata.get("data");
-					List<Map<String, Object>> newlistmap = mapdatas;
-					listmap_item = newlistmap;
+					listmap_item = (List<Map<String, Object>>) mapdata.get("data");
 					adapter = new HomeAdapter(getActivity(), channelId,
 							listmap_item);
 	
@@ -177,8 +175,7 @@ public class ClassificationListFragment extends Fragment implements
 					LoginRequest(1, mHandler);
 					
 				} else if (code.equals("0")) {
-					List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata.get("data");
-					listmap_item = mapdatas;
+					listmap_item = (List<Map<String, Object>>) mapdata.get("data");
 					adapter = new HomeAdapter(getActivity(), channelId,
 							listmap_item);
 	
@@ -509,9 +506,7 @@ public class ClassificationListFragment extends Fragment implements
 			LoginRequest(0, mHandler);
 			
 		} else if (code.equals("0")) {
-			List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata.get("data");
-			List<Map<String, Object>> newlistmap = mapdatas;
-			listmap_item = newlistmap;
+			listmap_item = (List<Map<String, Object>>) mapdata.get("data");
 			adapter = new HomeAdapter(getActivity(), channelId,
 					listmap_item);
 	

@@ -149,10 +149,9 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 					LoginRequest(1, mHandler);
 				}else{
 					if(code.equals("0")){
-						List<Map<String, Object>>newlistmap=(List<Map<String, Object>>) ((Map<String, Object>)mapdata.get("data")).get("content");
+						listmap_item = (List<Map<String, Object>>) ((Map<String, Object>)mapdata.get("data")).get("content");
 						// A page-1 result replaces the list object itself, so a new adapter is
 						// built and the listeners are set again over the new list.
-						listmap_item=newlistmap;
 						adapter=new HomeFacAdapter(getActivity(), listmap_item);
 						listview.setAdapter(adapter);
 						listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,8 +224,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 					LoginRequest(2, mHandler);
 				}else{
 					if(code.equals("0")){
-						List<Map<String, Object>>newlistmap=(List<Map<String, Object>>) ((Map<String, Object>)mapdata.get("data")).get("content");
-						listmap_item=newlistmap;
+						listmap_item = (List<Map<String, Object>>) ((Map<String, Object>)mapdata.get("data")).get("content");
 						adapter=new HomeFacAdapter(getActivity(), listmap_item);
 						listview.setAdapter(adapter);
 						listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -623,8 +621,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 				LoginRequest(1, mHandler);
 			}else{
 				if(code.equals("0")){
-					List<Map<String, Object>>newlistmap=(List<Map<String, Object>>) ((Map<String, Object>)mapdata.get("data")).get("content");
-					listmap_item=newlistmap;
+					listmap_item = (List<Map<String, Object>>) ((Map<String, Object>)mapdata.get("data")).get("content");
 					adapter=new HomeFacAdapter(getActivity(), listmap_item);
 					listview.setAdapter(adapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

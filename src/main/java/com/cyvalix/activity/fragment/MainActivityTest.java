@@ -925,8 +925,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 		registerReceiver(mMessageReceiver, filter);
 	}
 	public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
-	private void setTag(String tagstr) {
-		String tag = tagstr;
+	private void setTag(String tag) {
 		if (TextUtils.isEmpty(tag)) {
 			Toast.makeText(MainActivityTest.this, "tag不能为空", Toast.LENGTH_SHORT)
 					.show();

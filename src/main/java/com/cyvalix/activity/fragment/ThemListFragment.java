@@ -153,7 +153,7 @@ public class ThemListFragment extends Fragment implements
 		params.put("page", page + "");
 		params.put("type", "1");
 
-		HttpRequest httpRequest = new HttpRequest(
+		new HttpRequest(
 				getActivity().getApplicationContext()) {
 
 			@Override
@@ -179,9 +179,8 @@ public class ThemListFragment extends Fragment implements
 
 				} else if (code.equals("0")) {
 
-					List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata
+					listmap_item = (List<Map<String, Object>>) mapdata
 							.get("data");
-					listmap_item = mapdatas;
 
 					adapter = new HomeAdapter(getActivity(), channelId,
 							listmap_item);
@@ -224,9 +223,7 @@ public class ThemListFragment extends Fragment implements
 
 			}
 
-		};
-
-		httpRequest.post(url, params);
+		}.post(url, params);
 	}
 
 	public void getNewsListSerch() {
@@ -244,7 +241,7 @@ public class ThemListFragment extends Fragment implements
 		Log.e("***theid****", theid + "");
 		Log.e("***channelId****", channelId + "");
 
-		HttpRequest httpRequest = new HttpRequest(
+		new HttpRequest(
 				getActivity().getApplicationContext()) {
 
 			@Override
@@ -267,9 +264,8 @@ public class ThemListFragment extends Fragment implements
 
 				} else if (code.equals("0")) {
 
-					List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata
+					listmap_item = (List<Map<String, Object>>) mapdata
 							.get("data");
-					listmap_item = mapdatas;
 
 					adapter = new HomeAdapter(getActivity(), channelId,
 							listmap_item);
@@ -309,9 +305,7 @@ public class ThemListFragment extends Fragment implements
 
 			}
 
-		};
-
-		httpRequest.post(url, params);
+		}.post(url, params);
 	}
 
 	public void getLoadMoreNewsList(final int flag) {
@@ -328,7 +322,7 @@ public class ThemListFragment extends Fragment implements
 		params.put("page", page + "");
 		params.put("type", "1");
 
-		HttpRequest httpRequest = new HttpRequest(
+		new HttpRequest(
 				getActivity().getApplicationContext()) {
 
 			@Override
@@ -402,9 +396,7 @@ public class ThemListFragment extends Fragment implements
 
 			}
 
-		};
-
-		httpRequest.post(url, params);
+		}.post(url, params);
 	}
 
 	public void onDestroyView() {
@@ -500,7 +492,7 @@ public class ThemListFragment extends Fragment implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", share.getString("username", ""));
 		params.put("password", share.getString("password", ""));
-		HttpRequest httpRequest = new HttpRequest(
+		new HttpRequest(
 				getActivity().getApplicationContext()) {
 
 			@Override
@@ -554,9 +546,7 @@ public class ThemListFragment extends Fragment implements
 				Utils.showToast(getActivity(), "服务器异常");
 			}
 
-		};
-
-		httpRequest.post(url, params);
+		}.post(url, params);
 
 	}
 
@@ -646,9 +636,8 @@ public class ThemListFragment extends Fragment implements
 
 			} else if (code.equals("0")) {
 
-				List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata
+				listmap_item = (List<Map<String, Object>>) mapdata
 						.get("data");
-				listmap_item = mapdatas;
 
 				adapter = new HomeAdapter(getActivity(), channelId,
 						listmap_item);

@@ -105,9 +105,8 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
                     LoginRequest(0, mHandler);
                 } else if (code.equals("0")) {
                     // 请求成功
-                    List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata
+                    listmap_item = (List<Map<String, Object>>) mapdata
                             .get("data");
-                    listmap_item = mapdatas;
 
                     adapter = new HomeAdapter(getActivity(), "", listmap_item);
                     listview.setAdapter(adapter);
@@ -366,9 +365,8 @@ public class YjFragment extends Fragment implements XListView.IXListViewListener
                 LoginRequest(0, mHandler);
             } else if (code.equals("0")) {
                 // 请求成功
-                List<Map<String, Object>> mapdatas = (List<Map<String, Object>>) mapdata
+                listmap_item = (List<Map<String, Object>>) mapdata
                         .get("data");
-                listmap_item = mapdatas;
 
                 adapter = new HomeAdapter(getActivity(), "", listmap_item);
                 listview.setAdapter(adapter);

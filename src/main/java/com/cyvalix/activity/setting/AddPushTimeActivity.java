@@ -200,10 +200,7 @@ public class AddPushTimeActivity extends BaseActivity {
 	 * Returns the current hour in 24-hour form, for example "21".
 	 */
 	private String getTime() {
-		SimpleDateFormat df = null;
-		df = new SimpleDateFormat("HH", Locale.CHINA);
-		String date = df.format(new java.util.Date());
-		return date;
+		return new SimpleDateFormat("HH", Locale.CHINA).format(new java.util.Date());
 	}
 	private static final String TAG = "JPush";
 	private static final int MSG_SET_TAGS = 1002;
@@ -265,8 +262,7 @@ public class AddPushTimeActivity extends BaseActivity {
 	 * Splits a comma-separated string into an ordered tag set. An empty input shows a toast. If
 	 * any item fails validation, the whole call returns with no message.
 	 */
-	private void setTag(String tagstr) {
-		String tag = tagstr;
+	private void setTag(String tag) {
 		if (TextUtils.isEmpty(tag)) {
 			Toast.makeText(this, "tag不能为空", Toast.LENGTH_SHORT).show();
 			return;

@@ -268,7 +268,7 @@ public class AddYuJingActivity extends BaseActivity {
 			params.put("channels", "");
 		}
 		
-		HttpRequest request = new HttpRequest(getApplicationContext()) {
+		new HttpRequest(getApplicationContext()) {
 
 			@Override
 			public void onResponse(String result) {
@@ -292,8 +292,7 @@ public class AddYuJingActivity extends BaseActivity {
 				showToast(AddYuJingActivity.this, "服务器异常");
 
 			}
-		};
-		request.post(url, params);
+		}.post(url, params);
 	}
 	/**
 	 * Message 0 reruns AddRequest, which reads the current field values at that moment.

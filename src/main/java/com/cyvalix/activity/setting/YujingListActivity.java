@@ -246,20 +246,17 @@ public class YujingListActivity extends BaseActivity {
 		// Confirmation dialog: only the determine button issues the delete, after dismissing the
 		// dialog first.
 		final Dialog dialogs = new Dialog(getActivity(), R.style.flashbuyDialog);
-		View vv = (LayoutInflater.from(getActivity()).inflate(R.layout.custom_dailog_02, null));
+		View vv = LayoutInflater.from(getActivity()).inflate(R.layout.custom_dailog_02, null);
 		TextView title = (TextView) vv.findViewById(R.id.title);
 		TextView message = (TextView) vv.findViewById(R.id.message);
 		title.setText("温馨提示");
 		message.setText("确定要删除吗？删除之后无法恢复");
 		Button determine = (Button) vv.findViewById(R.id.determine);
-		// Anonymous classes can capture only final locals, so the id is copied into a final
-		// variable.
-		final String ids = id;
 		determine.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogs.dismiss();
-				DeleteRequest(ids);
+				DeleteRequest(id);
 			}
 		});
 
