@@ -196,7 +196,7 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 				public void onErrorResponse() {
 					progressDialog.dismiss();
 					onLoad();
-					Toast.makeText(ClassificationListActivity.this, "服务器异常", 0).show();
+					Toast.makeText(ClassificationListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				}}.post(url, params);
 	}
 	//点击查询的时候跳转到这里
@@ -247,7 +247,7 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 					@Override
 					public void onErrorResponse() {
 						progressDialog.dismiss();
-						Toast.makeText(ClassificationListActivity.this, "服务器异常", 0).show();
+						Toast.makeText(ClassificationListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 					}}.post(url, params);
 		}
 			//一上滑就加在数据
@@ -312,7 +312,7 @@ public class ClassificationListActivity extends BaseActivity implements XListVie
 						}
 						@Override
 						public void onErrorResponse() {
-							Toast.makeText(ClassificationListActivity.this, "服务器异常", 0).show();
+							Toast.makeText(ClassificationListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 							// Load-more errors also stop the footer, and the failed page is asked
 							// for again next time.
 							page--;

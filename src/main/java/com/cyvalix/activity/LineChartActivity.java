@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -260,7 +261,7 @@ public class LineChartActivity extends FragmentActivity implements CompoundButto
 		// order.
 		Common.levelName = new String[] { "优", "良","轻度", "中度", "重度", "严重" };
 
-		Common.yScaleColors = new int[] { -16711936, -256, -23296, -47872, -2354116,
+		Common.yScaleColors = new int[] { Color.GREEN, Color.YELLOW, -23296, -47872, -2354116,
 				-5952982 };
 		
 

@@ -132,8 +132,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 				if (flag == 1) {
 					onLoad();
 				}
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(YujingHomeListActivity.this, "服务器异常", 0).show();
+				Toast.makeText(YujingHomeListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 			}
 		}.post(url, params);
@@ -197,7 +196,7 @@ public class YujingHomeListActivity extends BaseActivity implements XListView.IX
 
 			@Override
 			public void onErrorResponse() {
-				Toast.makeText(YujingHomeListActivity.this, "服务器异常", 0).show();
+				Toast.makeText(YujingHomeListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				page--;
 				onLoad();
 			}

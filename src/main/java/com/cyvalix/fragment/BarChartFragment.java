@@ -1,6 +1,7 @@
 package com.cyvalix.fragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -216,7 +217,7 @@ public class BarChartFragment extends Fragment {
 		// entry per band.
 		RaceCommon2.yScaleArray = new int[]{ 0, 25, 50, 100, 200,300,500};
 		RaceCommon2.levelName = new String[]{ "优", "良", "轻度", "中度","重度", "严重" };
-		RaceCommon2.yScaleColors = new int[]{-16711936, -256, -23296, -47872,-2354116, -5952982 };
+		RaceCommon2.yScaleColors = new int[]{Color.GREEN, Color.YELLOW, -23296, -47872,-2354116, -5952982 };
 		
 	}
 	

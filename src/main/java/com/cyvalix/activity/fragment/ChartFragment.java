@@ -625,11 +625,11 @@ public class ChartFragment extends Fragment implements CompoundButton.OnCheckedC
 					mChart3.animateY(1500, Easing.EasingOption.EaseInOutQuad);
 
 					Legend l = mChart3.getLegend();
-					// Text and form size 0 with color 0 keep the legend from being seen; the slice
+					// Text and form size 0 with a transparent color keep the legend from being seen; the slice
 					// labels carry the names.
 					l.setTextSize(0f);
 					l.setFormSize(0f);
-					l.setTextColor(0);
+					l.setTextColor(Color.TRANSPARENT);
 					l.setPosition(Legend.LegendPosition.LEFT_OF_CHART);
 					l.setXEntrySpace(7f);
 					l.setYEntrySpace(0f);

@@ -373,7 +373,7 @@ public class ClassificationListFragment extends Fragment implements
 	public void LoginRequest(final int flag,final Handler handler) {
 		String url = UrlConstants.getLoginUrl();
 		SharedPreferences share = getActivity().getSharedPreferences("login",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", share.getString("username", ""));
 		params.put("password", share.getString("password", ""));
@@ -394,7 +394,7 @@ public class ClassificationListFragment extends Fragment implements
 					Map<String, Object> mapdatas = (Map<String, Object>) mapdata
 							.get("data");
 					SharedPreferences share = getActivity()
-							.getSharedPreferences("login", getActivity().MODE_PRIVATE);
+							.getSharedPreferences("login", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = share.edit();
 					edit.putString("id", mapdatas.get("id").toString());
 					setTag(mapdatas.get("id").toString());

@@ -527,7 +527,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 	
 	public void LoginRequest(final int flag,final Handler handler ){
 		String url=UrlConstants.getLoginUrl();
-		SharedPreferences share=getActivity().getSharedPreferences("login", 0);
+		SharedPreferences share=getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		Map<String, String> params=new HashMap<String, String>();
 		// Uses the saved username and password; if none are saved, empty strings are sent.
 		params.put("username", share.getString("username", ""));
@@ -552,7 +552,7 @@ public class FacListFragment extends Fragment implements XListView.IXListViewLis
 					// Every key read below must be present in data; each value is saved to the
 					// "login" preferences, and the user id also becomes the push tag.
 					Map<String,Object> mapdatas=(Map<String,Object>) mapdata.get("data");
-					SharedPreferences share=getActivity().getSharedPreferences("login", 0);
+					SharedPreferences share=getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit=share.edit();
 					edit.putString("id", mapdatas.get("id").toString());
 					setTag(mapdatas.get("id").toString());

@@ -515,7 +515,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 		new HttpRequest(this.getApplicationContext()) {
 			@Override
 			public void onResponse(String result) {
-				getSharedPreferences("allkey", 0)
+				getSharedPreferences("allkey", MODE_PRIVATE)
 				.edit()
 				.putString("result", result)
 				.commit();
@@ -920,7 +920,7 @@ public class MainActivityTest extends SlidingFragmentActivity{
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		registerReceiver(mMessageReceiver, filter);
 	}

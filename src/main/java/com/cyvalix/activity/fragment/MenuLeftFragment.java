@@ -1,5 +1,6 @@
 package com.cyvalix.activity.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class MenuLeftFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.left_menu, container, false);
 		//用户名
-		SharedPreferences share = getActivity().getSharedPreferences("login", 0);
+		SharedPreferences share = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		((TextView) view.findViewById(R.id.tv_name)).setText(share.getString("name", "用户"));
 		final SwitchView viewSwitch = (SwitchView) view.findViewById(R.id.view_switch);
 		//推送开关：登录时已设用户 tag，关闭过则恢复关闭
@@ -59,7 +60,7 @@ public class MenuLeftFragment extends Fragment {
 			public void toggleToOn(View view) {
 				viewSwitch.toggleSwitch(true);
 				Toast.makeText(getActivity(), "开启推送", Toast.LENGTH_SHORT).show();
-				setTag(getActivity().getSharedPreferences("login", 0).getString("id", ""));
+				setTag(getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("id", ""));
 				share.edit().putBoolean("push", true).commit();
 			}
 		});
@@ -103,7 +104,7 @@ public class MenuLeftFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				getActivity().getSharedPreferences("login", 0).edit().clear().commit();
+				getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
 				setTag(TAG_OFF);
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				getActivity().finish();

@@ -487,7 +487,7 @@ public class ThemListFragment extends Fragment implements
 
 		String url = UrlConstants.getLoginUrl();
 
-		SharedPreferences share = getActivity().getSharedPreferences("login", 0);
+		SharedPreferences share = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", share.getString("username", ""));
@@ -514,7 +514,7 @@ public class ThemListFragment extends Fragment implements
 							.get("data");
 
 					SharedPreferences share = getActivity()
-							.getSharedPreferences("login", 0);
+							.getSharedPreferences("login", Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor edit = share.edit();
 					edit.putString("id", mapdatas.get("id").toString());

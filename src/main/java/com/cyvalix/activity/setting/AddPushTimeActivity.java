@@ -63,7 +63,7 @@ public class AddPushTimeActivity extends BaseActivity {
 		tv_title.setText("时间设置");
 		// Counters are stored as strings under "ttime". A missing key reads as "0", which means
 		// unselected. Only parity is used: an odd value means the row is selected.
-		SharedPreferences share_time = getSharedPreferences("ttime",0);
+		SharedPreferences share_time = getSharedPreferences("ttime",MODE_PRIVATE);
 		String scount1 = share_time.getString("count1", "0");
 		String scount2 = share_time.getString("count2", "0");
 		int thescount1 = Integer.parseInt(scount1);
@@ -166,7 +166,7 @@ public class AddPushTimeActivity extends BaseActivity {
 				// this handler.
 				finish();
 				SharedPreferences share_time = getSharedPreferences("ttime",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor edit = share_time.edit();
 				edit.putString("count1", count1+"");
 				edit.putString("count2", count2+"");
