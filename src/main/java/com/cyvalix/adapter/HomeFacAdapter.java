@@ -94,13 +94,13 @@ public class HomeFacAdapter extends BaseAdapter {
 		}
 		// Summary highlighting follows the same rule as the title.
 		if (entity.get("summary") != null) {
-			String thestr_title = entity.get("summary").toString().trim();
-			SpannableString ss = new SpannableString(thestr_title);
+			String thestr_sum = entity.get("summary").toString().trim();
+			SpannableString ss = new SpannableString(thestr_sum);
 			for (int i = 0; i < listss.size(); i++) {
-				if (thestr_title.contains(listss.get(i))) {
+				if (thestr_sum.contains(listss.get(i))) {
 					ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);					
-					ss.setSpan(span, thestr_title.indexOf(listss.get(i)),
-							thestr_title.indexOf(listss.get(i)) + listss.get(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(span, thestr_sum.indexOf(listss.get(i)),
+							thestr_sum.indexOf(listss.get(i)) + listss.get(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}			
 			holder.item_content.setText(ss);
