@@ -60,7 +60,7 @@ public class MenuLeftFragment extends Fragment {
 			public void toggleToOn(View view) {
 				viewSwitch.toggleSwitch(true);
 				Toast.makeText(getActivity(), "开启推送", Toast.LENGTH_SHORT).show();
-				setTag(getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("id", ""));
+				setTag(share.getString("id", ""));
 				share.edit().putBoolean("push", true).commit();
 			}
 		});
@@ -104,7 +104,7 @@ public class MenuLeftFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
+				share.edit().clear().commit();
 				setTag(TAG_OFF);
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				getActivity().finish();
