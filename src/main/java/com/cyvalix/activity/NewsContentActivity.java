@@ -487,26 +487,6 @@ public class NewsContentActivity extends BaseActivity {
 		}.post(url, params);
 	}
 	
-	/**
-	 * Replaces every non-overlapping occurrence of from, left to right. For example, replace("ab",
-	 * "X", "aabab") gives "aXX". It returns null if any argument is null. from must be non-empty,
-	 * because indexOf("") is always 0 and the loop would never end.
-	 */
-	public String replace(String from, String to, String source) {
-        if (source == null || from == null || to == null){
-            return null;
-        }
-
-        StringBuffer bf = new StringBuffer("");
-        int index = -1;
-        while ((index = source.indexOf(from)) != -1) {
-            bf.append(source.substring(0, index) + to);
-            source = source.substring(index + from.length());
-            index = -1;
-        }
-        bf.append(source);
-        return bf.toString();
-    }
 	
 	
 	
